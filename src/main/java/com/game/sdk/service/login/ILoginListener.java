@@ -1,0 +1,12 @@
+package com.game.sdk.service.login;
+
+import com.game.sdk.data.UUser;
+
+public interface ILoginListener {
+	void onLoginSuccess(UUser uUser);
+
+	/**
+	 * LoginManager passes 2 for a cancel (internal code 1), else 1.
+	 */
+	void onLoginFailed(int code, String msg);
+}
