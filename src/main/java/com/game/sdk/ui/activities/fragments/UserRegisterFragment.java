@@ -156,7 +156,7 @@ public class UserRegisterFragment extends BaseFragment {
 				
 				if (TextUtils.isEmpty(password)){
 					Toast.makeText(activity, 
-							ResourceUtils.getString(activity, "R.string.ug_username_empty"), 
+							ResourceUtils.getString(activity, "R.string.ug_password_empty"), 
 							Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -1,0 +1,428 @@
+package com.torsavia.gaiaadventure;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import server.SdkServer;
+
+/**
+ * The start: runs the app from its launcher under Robolectric with the SDK server stand-in, and plays the host's screen
+ * and the Unity engine from steps read one per line (the file named as the first argument, or standard input). After
+ * each step it lets the main looper and pending requests finish. The steps are listed in README.md.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameStart {
+    /** One SDK server for the whole run: the app's ug_dev.properties points at port 18080. */
+    private static SdkServer server;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty("start.steps", args[0]);
+        }
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = JUnitCore.runClasses(GameStart.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        boot();
+        String file = System.getProperty("start.steps");
+        BufferedReader in = new BufferedReader(file != null ? new FileReader(file) : new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            run(line);
+        }
+    }
+
+    /** Starts the SDK server (once) and the app from its launcher. */
+    public void boot() throws Exception {
+        if (server == null) {
+            server = new SdkServer();
+            server.start(18080);
+            server.startHttps(0);
+            System.setProperty("javax.net.ssl.trustStore", server.trustStorePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Application app = RuntimeEnvironment.getApplication();
+        launch(new Intent(Intent.ACTION_MAIN).setClassName(app, app.getPackageName()
+                + ".privacy.GamePrivacyBootstrapActivity"));
+        settle();
+    }
+
+    public static SdkServer server() {
+        return server;
+    }
+
+    /** Runs steps, each followed by settling, and answers what they printed. */
+    public String run(String... lines) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                printed.write(b);
+            }
+        }, true, "UTF-8"));
+        try {
+            for (String line : lines) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try {
+                    step(line.split("\\s+", 3));
+                } catch (Throwable t) {
+                    System.out.println("error: " + (t.getCause() != null ? t.getCause() : t));
+                }
+                settle();
+            }
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString("UTF-8");
+    }
+
+    /** The top activity. */
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void step(String[] w) throws Exception {
+        String arg = w.length > 1 ? w[1] : null;
+        String rest = w.length > 2 ? w[2] : null;
+        switch (w[0]) {
+            case "unity":
+                Activity game = find("com.xxx.sdk.SDKUnityActivity");
+                if (rest == null) {
+                    game.getClass().getMethod(arg).invoke(game);
+                } else {
+                    game.getClass().getMethod(arg, String.class).invoke(game, rest);
+                }
+                break;
+            case "tap":
+                tap(w.length > 2 ? arg + " " + rest : arg);
+                break;
+            case "type":
+                ((EditText) view(arg)).setText(rest == null ? "" : rest);
+                break;
+            case "back":
+                View top = windows().get(0);
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "screen":
+                View root = windows().get(0);
+                System.out.println("screen " + owner(root).getClass().getName());
+                print(root);
+                break;
+            case "png":
+                View shown = windows().get(0);
+                Bitmap bitmap = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+                shown.draw(new android.graphics.Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(arg)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                break;
+            case "web":
+                web(arg, rest == null ? new String[0] : rest.split("\\s+"));
+                break;
+            case "set":
+                // the device's settings (TapTap account, phone number, OAID) are system properties of the stand-ins
+                if (arg.startsWith("device.") || arg.startsWith("oaid.")) {
+                    System.setProperty(arg, rest == null ? "" : rest);
+                } else {
+                    server.set(arg, rest == null ? "" : rest);
+                }
+                break;
+            default:
+                System.out.println("unknown step " + w[0]);
+        }
+    }
+
+    /** Runs what the main looper has, starts the activities asked for and closes the finished, until all is quiet. */
+    private void settle() throws Exception {
+        for (int quiet = 0; quiet < 5; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean busy = false;
+            for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                    != null; busy = true) {
+                launch(intent);
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.isFinishing()) {
+                    finished(i);
+                    busy = true;
+                }
+            }
+            Thread.sleep(40);
+            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent() != null
+                ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+        if (component == null) {
+            System.out.println("no activity for " + intent);
+            return;
+        }
+        ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
+        String name = info.targetActivity != null ? info.targetActivity : info.name;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass().getName().equals(name)
+                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                while (stack.size() > i + 1) {
+                    stack.get(stack.size() - 1).get().finish();
+                    finished(stack.size() - 1);
+                }
+                stack.get(i).newIntent(intent);
+                return;
+            }
+        }
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            below.pause().stop();
+            below.get().getWindow().getDecorView().setVisibility(View.GONE);
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Destroys the finished activity at index i, hands its result to the one below and shows that one again. */
+    private void finished(int i) {
+        ActivityController<? extends Activity> done = stack.remove(i);
+        boolean wasTop = i == stack.size();
+        done.pause().stop().destroy();
+        if (wasTop && !stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            Activity activity = done.get();
+            try {
+                shadowOf(below.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            } catch (RuntimeException notForResult) {
+                // started without a request code: nothing to hand back
+            }
+            below.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+            below.restart().start().resume();
+        }
+    }
+
+    public Activity find(String className) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().getClass().getName().equals(className)) {
+                return controller.get();
+            }
+        }
+        throw new IllegalStateException(className + " is not running");
+    }
+
+    /** The shown windows, top first: activities, dialogs and views added to the window manager. */
+    @SuppressWarnings("unchecked")
+    public static List<View> windows() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+        List<View> shown = new ArrayList<>();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            Object owner = owner(root);
+            if (root.getVisibility() == View.VISIBLE
+                    && !(owner instanceof Activity && ((Activity) owner).isDestroyed())) {
+                shown.add(root);
+            }
+        }
+        return shown;
+    }
+
+    /** The activity or dialog that a window belongs to, or the root view itself. */
+    private static Object owner(View root) throws Exception {
+        try {
+            Field field = root.getClass().getDeclaredField("mWindow");
+            field.setAccessible(true);
+            return ((android.view.Window) field.get(root)).getCallback();
+        } catch (NoSuchFieldException notDecor) {
+            return root;
+        }
+    }
+
+    public static View view(String idOrText) throws Exception {
+        for (View root : windows()) {
+            View found = search(root, idOrText);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalStateException("no view " + idOrText);
+    }
+
+    private static View search(View v, String idOrText) {
+        if (v.isShown() && (idOrText.equals(idName(v))
+                || (v instanceof TextView && idOrText.equals(((TextView) v).getText().toString())))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = search(((ViewGroup) v).getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on a view by id name or text, or on a link inside a text. */
+    private static void tap(String idOrText) throws Exception {
+        try {
+            view(idOrText).performClick();
+            return;
+        } catch (IllegalStateException noView) {
+            for (View root : windows()) {
+                if (tapLink(root, idOrText)) {
+                    return;
+                }
+            }
+            throw noView;
+        }
+    }
+
+    private static boolean tapLink(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                String linkText = spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString();
+                if (linkText.contains(text)) {
+                    span.onClick(v);
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (tapLink(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException noName) {
+            return null;
+        }
+    }
+
+    private static void print(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = idName(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        if (id != null || !text.isEmpty()) {
+            System.out.println("  " + (id == null ? "-" : id) + " " + v.getClass().getSimpleName()
+                    + (text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\"")
+                    + (v instanceof Checkable ? (((Checkable) v).isChecked() ? " checked" : " unchecked") : "")
+                    + (v.isEnabled() ? "" : " disabled"));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** The loaded page's call into the JavaScript bridge of the WebView in the top window. */
+    @SuppressWarnings("unchecked")
+    private static void web(String method, String[] args) throws Exception {
+        WebView webView = (WebView) findType(windows().get(0), WebView.class);
+        Field field = shadowOf(webView).getClass().getDeclaredField("javascriptInterfaces");
+        field.setAccessible(true);
+        for (Object bridge : ((Map<String, Object>) field.get(shadowOf(webView))).values()) {
+            for (Method m : bridge.getClass().getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    Object[] values = new Object[args.length];
+                    for (int i = 0; i < args.length; i++) {
+                        Class<?> p = m.getParameterTypes()[i];
+                        String a = args[i].equals("''") ? "" : args[i];
+                        values[i] = p == int.class ? Integer.valueOf(a) : p == long.class ? Long.valueOf(a)
+                                : p == boolean.class ? Boolean.valueOf(a) : a;
+                    }
+                    m.invoke(bridge, values);
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no bridge method " + method + Arrays.toString(args));
+    }
+
+    private static View findType(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findType(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
