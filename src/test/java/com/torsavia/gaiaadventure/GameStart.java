@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -43,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import server.SdkServer;
 
@@ -53,7 +55,7 @@ import server.SdkServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
-    /** One SDK server for the whole run: the app's ug_dev.properties points at port 18080. */
+    /** One SDK server for the whole run, on the port that the app's ug_dev.properties names. */
     private static SdkServer server;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -82,15 +84,17 @@ public class GameStart {
 
     /** Starts the SDK server (once) and the app from its launcher. */
     public void boot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         if (server == null) {
+            Properties dev = new Properties();
+            dev.load(app.getAssets().open("ug_dev.properties"));
             server = new SdkServer();
-            server.start(18080);
+            server.start(Uri.parse(dev.getProperty("ug.server.url")).getPort());
             server.startHttps(0);
             System.setProperty("javax.net.ssl.trustStore", server.trustStorePath());
             System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
         }
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
         launch(new Intent(Intent.ACTION_MAIN).setClassName(app, app.getPackageName()
                 + ".privacy.GamePrivacyBootstrapActivity"));
         settle();
@@ -142,10 +146,10 @@ public class GameStart {
         switch (w[0]) {
             case "unity":
                 Activity game = find("com.xxx.sdk.SDKUnityActivity");
-                if (rest == null) {
-                    game.getClass().getMethod(arg).invoke(game);
-                } else {
-                    game.getClass().getMethod(arg, String.class).invoke(game, rest);
+                Object answer = rest == null ? game.getClass().getMethod(arg).invoke(game)
+                        : game.getClass().getMethod(arg, String.class).invoke(game, rest);
+                if (answer != null) {
+                    System.out.println("= " + answer);
                 }
                 break;
             case "tap":
@@ -190,7 +194,7 @@ public class GameStart {
 
     /** Runs what the main looper has, starts the activities asked for and closes the finished, until all is quiet. */
     private void settle() throws Exception {
-        for (int quiet = 0; quiet < 5; ) {
+        for (int quiet = 0, round = 0; quiet < 5 && round < 300; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean busy = false;
             for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())

@@ -307,10 +307,15 @@ public final class GamePrivacyBootstrapActivity extends Activity {
         ViewGroup.LayoutParams agreeParams = agreeButton.getLayoutParams();
         // Button heights are changed through their own params because the row was built with fixed
         // 44 dp heights.
-        rejectParams.height = dp(compactCard ? 38f : 44f);
-        agreeParams.height = dp(compactCard ? 38f : 44f);
-        rejectButton.setLayoutParams(rejectParams);
-        agreeButton.setLayoutParams(agreeParams);
+        // Reset only when the height changes, like the card's params above, so the layout listener
+        // does not ask for a new layout on every pass.
+        int buttonHeight = dp(compactCard ? 38f : 44f);
+        if (rejectParams.height != buttonHeight || agreeParams.height != buttonHeight) {
+            rejectParams.height = buttonHeight;
+            agreeParams.height = buttonHeight;
+            rejectButton.setLayoutParams(rejectParams);
+            agreeButton.setLayoutParams(agreeParams);
+        }
     }
 
     private void openPolicyInBrowser() {
