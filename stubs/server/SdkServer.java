@@ -155,6 +155,7 @@ public class SdkServer {
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final Map<String, Order> orders = new HashMap<String, Order>();
     private final Map<String, Map<String, String>> devices = new HashMap<String, Map<String, String>>();
+    private final List<String> calls = new ArrayList<String>(); // "<base><path> <params>", oldest first
     private long nextUid = 10001;
     private long orderSeq;
 
@@ -274,6 +275,11 @@ public class SdkServer {
         } else {
             settings.setProperty(key, value);
         }
+    }
+
+    /** The signed API calls received so far, oldest first, each "<base URL><path> <params>" (a copy). */
+    public synchronized List<String> calls() {
+        return new ArrayList<String>(calls);
     }
 
     public synchronized String lastSmsCode(String phone) {
@@ -411,6 +417,7 @@ public class SdkServer {
             if (!sign(signed, appKey).equals(p.get("sign"))) {
                 throw new Fail(1, "sign error");
             }
+            calls.add(base + path + " " + p);
             Object data = answer(path, p, base, appKey);
             if (data == null) {
                 return null;
@@ -897,11 +904,37 @@ public class SdkServer {
         if (coinTopUp) {
             o.coins = price / 10;
         }
+        // A coin offset (costCoinNum coins worth costPrice) is debited now; an order it covers whole is paid by coin.
+        long costCoin = p.containsKey("costCoinNum") ? Long.parseLong(p.get("costCoinNum")) : 0;
+        if (!coinTopUp && costCoin > 0) {
+            if (a.coin < costCoin) {
+                throw new Fail(1, "not enough coin");
+            }
+            a.coin -= costCoin;
+            o.payable = (int) Math.max(0, o.payable - Long.parseLong(p.get("costPrice")));
+            if (o.payable == 0) {
+                payType = o.payType = 4; // paid by coin below
+            }
+        }
         String page = base + "/page/pay?orderID=" + o.orderID + "&type=";
-        switch (payType) {
-            case 1:
-                o.orderData = new JSONObject().put("webUrl", page + "alipay").toString();
+        o.payProvider = setting("payProvider." + payType, "direct");
+        switch ("mihua".equals(o.payProvider) ? 0 : payType) {
+            case 0: // MiHua's pay page, or a sandbox order
+                if ("mihua".equals(o.payProvider)) {
+                    o.orderData = new JSONObject().put("payUrl", page + "mihua").toString();
+                }
                 break;
+            case 1:
+            case 7: {
+                // Alipay's order string, as the Alipay SDK's PayTask takes it.
+                String biz = new JSONObject().put("out_trade_no", o.orderID).put("total_amount",
+                        String.format("%.2f", o.payable / 100.0)).put("subject", productID).toString();
+                o.orderData = "app_id=" + setting("alipayAppID") + "&biz_content=" + enc(biz)
+                        + "&charset=utf-8&method=alipay.trade.app.pay&notify_url=" + enc(base + "/pay/notify")
+                        + "&sign_type=RSA2&timestamp=" + enc(LocalDateTime.now().format(
+                        DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))) + "&version=1.0&sign=" + randomHex(32);
+                break;
+            }
             case 3: {
                 if (setting("wxAppID").isEmpty() || setting("wxMchID").isEmpty()) {
                     throw new Fail(1, "wechat pay not configured");
@@ -932,10 +965,6 @@ public class SdkServer {
             case 6:
                 o.orderData = new JSONObject().put("webUrl", page + "wxh5").put("referUrl", base)
                         .put("redirectUrl", base + "/page/paydone").toString();
-                break;
-            case 7:
-                o.payProvider = "mihua";
-                o.orderData = new JSONObject().put("payUrl", page + "mihua").toString();
                 break;
             case 8:
                 o.orderData = new JSONObject().put("webUrl", page + "qrcode").toString();

@@ -602,6 +602,10 @@ public class SDKUnityActivity extends UnityPlayerActivity {
     public void onDestroy() {
         super.onDestroy();
         XPlatform.getInstance().onDestroy(this);
+        // The game is closing (not being recreated): the SDK's exit stops the online-time report.
+        if (isFinishing()) {
+            XPlatform.getInstance().exit(this);
+        }
     }
 
     @Override

@@ -6,12 +6,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.SdkServer;
+
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -31,6 +35,10 @@ public abstract class AppTest {
     public void bootApp() throws Exception {
         clearSingletons();
         host.boot();
+        // each test starts from the server's settings file
+        Properties settings = new Properties();
+        settings.load(new InputStreamReader(SdkServer.class.getResourceAsStream("online-config.properties"), "UTF-8"));
+        settings.forEach((key, value) -> GameStart.server().set((String) key, (String) value));
     }
 
     /** Consent, then the game's init; answers what was printed. */
@@ -40,7 +48,7 @@ public abstract class AppTest {
 
     private void clearSingletons() throws Exception {
         String classes = Stream.of(System.getProperty("java.class.path").split(File.pathSeparator))
-                .filter(p -> new File(p, "com/game/sdk").isDirectory()).findFirst().orElseThrow();
+                .filter(p -> new File(p, "com/xxx/sdk/SDKUnityActivity.class").isFile()).findFirst().orElseThrow();
         Path root = new File(classes).toPath();
         List<String> names;
         try (Stream<Path> files = Files.walk(root)) {
@@ -53,7 +61,8 @@ public abstract class AppTest {
             for (Field field : type.getDeclaredFields()) {
                 int mod = field.getModifiers();
                 if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && (field.getType() == type
-                        || Dialog.class.isAssignableFrom(field.getType()) || field.getName().equals("showing"))) {
+                        || Dialog.class.isAssignableFrom(field.getType()) || field.getName().equals("showing")
+                        || field.getName().equals("deviceID"))) { // each test is a fresh install: a new device ID
                     field.setAccessible(true);
                     field.set(null, field.getType() == boolean.class ? (Object) false : null);
                 }

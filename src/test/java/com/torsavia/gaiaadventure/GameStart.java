@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -46,6 +47,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
 import server.SdkServer;
 
 /**
@@ -59,6 +65,11 @@ public class GameStart {
     private static SdkServer server;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** What another app was asked and not yet answered, by its package: the request and the activity that asked. */
+    private final Map<String, Object[]> asked = new java.util.HashMap<>();
+
+    private int toasts;
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -93,8 +104,17 @@ public class GameStart {
             server.startHttps(0);
             System.setProperty("javax.net.ssl.trustStore", server.trustStorePath());
             System.setProperty("javax.net.ssl.trustStorePassword", server.trustStorePassword());
+            System.out.println("SDK server " + server.url() + " " + server.httpsUrl());
         }
         shadowOf(app).checkActivities(true);
+        // the device's browser, which opens the web addresses the app hands out (ACTION_VIEW)
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         launch(new Intent(Intent.ACTION_MAIN).setClassName(app, app.getPackageName()
                 + ".privacy.GamePrivacyBootstrapActivity"));
         settle();
@@ -159,7 +179,10 @@ public class GameStart {
                 ((EditText) view(arg)).setText(rest == null ? "" : rest);
                 break;
             case "back":
-                View top = windows().get(0);
+                // the key goes to the top window that takes focus (not the floating button)
+                View top = windows().stream().filter(v -> (((android.view.WindowManager.LayoutParams) v
+                        .getLayoutParams()).flags & android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0)
+                        .findFirst().get();
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
@@ -181,11 +204,16 @@ public class GameStart {
                 break;
             case "set":
                 // the device's settings (TapTap account, phone number, OAID) are system properties of the stand-ins
-                if (arg.startsWith("device.") || arg.startsWith("oaid.")) {
+                if (arg.equals("device.emulator")) { // 1: this device is an emulator (its build fingerprint says so)
+                    org.robolectric.shadows.ShadowBuild.setFingerprint("1".equals(rest) ? "generic/sdk_gphone64/emu64" : "robolectric");
+                } else if (arg.startsWith("device.") || arg.startsWith("oaid.")) {
                     System.setProperty(arg, rest == null ? "" : rest);
                 } else {
                     server.set(arg, rest == null ? "" : rest);
                 }
+                break;
+            case "app":
+                app(arg, rest);
                 break;
             default:
                 System.out.println("unknown step " + w[0]);
@@ -197,6 +225,12 @@ public class GameStart {
         for (int quiet = 0, round = 0; quiet < 5 && round < 300; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean busy = false;
+            List<android.widget.Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; toasts < shown.size(); toasts++) { // a tip shown: print it
+                Field text = org.robolectric.shadows.ShadowToast.class.getDeclaredField("text");
+                text.setAccessible(true);
+                System.out.println("toast " + text.get(shadowOf(shown.get(toasts))));
+            }
             for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
                     != null; busy = true) {
                 launch(intent);
@@ -209,8 +243,14 @@ public class GameStart {
                 }
             }
             Thread.sleep(40);
-            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() || posting() ? 0 : quiet + 1;
         }
+    }
+
+    /** Whether a request of the SDK to its server is in flight. */
+    private static boolean posting() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack).anyMatch(f ->
+                f.getClassName().equals("com.game.sdk.common.http.HttpClient") && f.getMethodName().equals("doPost")));
     }
 
     @SuppressWarnings("unchecked")
@@ -220,6 +260,11 @@ public class GameStart {
                 ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
         if (component == null) {
             System.out.println("no activity for " + intent);
+            return;
+        }
+        if (!component.getPackageName().equals(app.getPackageName())) { // another app's: it waits for an `app` step
+            asked.put(component.getPackageName(), new Object[] {intent, top()});
+            System.out.println("opened " + component.getPackageName() + (intent.getData() == null ? "" : " " + intent.getData()));
             return;
         }
         ActivityInfo info = app.getPackageManager().getActivityInfo(component, 0);
@@ -249,7 +294,8 @@ public class GameStart {
         ActivityController<? extends Activity> done = stack.remove(i);
         boolean wasTop = i == stack.size();
         done.pause().stop().destroy();
-        if (wasTop && !stack.isEmpty()) {
+        // an activity below that finished meanwhile is not shown again: it is closed next
+        if (wasTop && !stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             Activity activity = done.get();
             try {
@@ -261,6 +307,63 @@ public class GameStart {
             below.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
             below.restart().start().resume();
         }
+    }
+
+    /** Another app on this device (qq, wechat): installs it; with an answer, delivers the app's answer as it does. */
+    private void app(String name, String answer) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean qq = name.equals("qq");
+        String pkg = qq ? "com.tencent.mobileqq" : "com.tencent.mm";
+        android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+        installed.packageName = pkg;
+        if (!qq) { // signed with WeChat's certificate, which the WeChat SDK checks
+            Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+            cert.setAccessible(true);
+            installed.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature((String) cert.get(null))};
+        }
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.installPackage(installed);
+        // the screen that takes the requests: QQ's authorisation, WeChat's entry
+        ComponentName entry = new ComponentName(pkg, qq ? pkg + ".AuthorizeActivity" : MMessageActV2.MM_MSG_ENTRY_CLASS_NAME);
+        pm.addActivityIfNotPresent(entry);
+        android.content.IntentFilter filter = new android.content.IntentFilter("com.tencent.mobileqq.action.AUTHORIZE");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(entry, filter);
+        if (answer == null) {
+            return;
+        }
+        Object[] request = asked.remove(pkg);
+        if (qq) { // the authorisation's result: the signed-in QQ user's openid and a token, or cancel
+            Intent data = new Intent().putExtra("access_token", java.util.UUID.randomUUID().toString().replace("-", ""))
+                    .putExtra("expires_in", "7776000").putExtra("openid", answer);
+            boolean cancel = answer.equals("cancel");
+            shadowOf((Activity) request[1]).receiveResult((Intent) request[0],
+                    cancel ? Activity.RESULT_CANCELED : Activity.RESULT_OK, cancel ? null : data);
+            return;
+        }
+        // WeChat answers at <package>.wxapi.WXEntryActivity (auth: a code, or an error code) / .WXPayEntryActivity (pay)
+        boolean pay = name.equals("wechat-pay");
+        BaseResp resp = pay ? new PayResp() : new SendAuth.Resp();
+        if (answer.matches("-?\\d+")) {
+            resp.errCode = Integer.parseInt(answer);
+        } else {
+            ((SendAuth.Resp) resp).code = answer;
+            ((SendAuth.Resp) resp).state = request == null ? null : new SendAuth.Req(((Intent) request[0]).getExtras()).state;
+        }
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + (pay ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity");
+        args.bundle = bundle;
+        args.launchMode = 1;
+        MMessageActV2.send(new android.content.ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return pkg;
+            }
+        }, args);
     }
 
     public Activity find(String className) {
@@ -331,7 +434,26 @@ public class GameStart {
     /** A tap on a view by id name or text, or on a link inside a text. */
     private static void tap(String idOrText) throws Exception {
         try {
-            view(idOrText).performClick();
+            View v = view(idOrText);
+            if (!v.isEnabled()) {
+                // a disabled view takes no tap
+                System.out.println("disabled " + idOrText);
+                return;
+            }
+            boolean handled = v.performClick();
+            // a view with no click handler of its own inside a list row: the tap is the list's item click
+            for (View row = v; !handled && row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    handled = list.performItemClick(row, list.getPositionForView(row), 0);
+                    break;
+                }
+            }
+            if (!handled && !v.isClickable()) { // a view that reads its touches itself (the floating button): press, release
+                long now = android.os.SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+                v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+            }
             return;
         } catch (IllegalStateException noView) {
             for (View root : windows()) {
@@ -372,12 +494,19 @@ public class GameStart {
         }
     }
 
+    /** What a web view shows: the address it loaded last, or the page text it was given. */
+    private static String page(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        return url != null ? url : shadowOf(web).getLastLoadDataWithBaseURL() != null
+                ? shadowOf(web).getLastLoadDataWithBaseURL().data : "";
+    }
+
     private static void print(View v) {
         if (!v.isShown()) {
             return;
         }
         String id = idName(v);
-        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : v instanceof WebView ? page((WebView) v) : "";
         if (id != null || !text.isEmpty()) {
             System.out.println("  " + (id == null ? "-" : id) + " " + v.getClass().getSimpleName()
                     + (text.isEmpty() ? "" : " \"" + text.replace("\n", "\\n") + "\"")
@@ -391,10 +520,12 @@ public class GameStart {
         }
     }
 
-    /** The loaded page's call into the JavaScript bridge of the WebView in the top window. */
+    /** The loaded page's call into the JavaScript bridge of the WebView in the top window that has one. */
     @SuppressWarnings("unchecked")
     private static void web(String method, String[] args) throws Exception {
-        WebView webView = (WebView) findType(windows().get(0), WebView.class);
+        // the floating button's window may lie above the page
+        WebView webView = (WebView) windows().stream().map(w -> findType(w, WebView.class))
+                .filter(w -> w != null).findFirst().orElseThrow(() -> new IllegalStateException("no web view"));
         Field field = shadowOf(webView).getClass().getDeclaredField("javascriptInterfaces");
         field.setAccessible(true);
         for (Object bridge : ((Map<String, Object>) field.get(shadowOf(webView))).values()) {

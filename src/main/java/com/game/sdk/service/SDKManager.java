@@ -363,6 +363,7 @@ public class SDKManager {
 
         if (null == GlobalConfig.getInstance().getVersion()) {
             Log.w("XSDK", "apk version check ignored. version is null.");
+            NoticeManager.getInstance().checkAndShowNotice(context, 1, null);
             return;
         }
 

@@ -1,17 +1,88 @@
 package com.torsavia.gaiaadventure.privacy;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import com.game.sdk.app.GlobalConfig;
+import com.game.sdk.support.oaid.OAIDHelper;
 import com.torsavia.gaiaadventure.AppTest;
+import com.torsavia.gaiaadventure.GameStart;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Properties;
 
 public class ConsentLauncherTest extends AppTest {
 
     @Test
-    public void agreeStartsTheGame() throws Exception {
-        String out = host.run("screen", "tap 同意并继续", "screen");
-        assertTrue(out, out.contains("不同意并退出"));
+    public void agreeStoresConsentStartsTheSdkAndTheGame() throws Exception {
+        String card = host.run("screen");
+        for (String text : new String[] {"用户协议与隐私政策", "我们非常重视", "《用户协议与隐私政策》", "不同意并退出", "同意并继续"}) {
+            assertTrue(card, card.contains(text));
+        }
+        String oaid = "oaid-" + System.nanoTime();
+        String out;
+        try {
+            out = host.run("set oaid.provider.oaid " + oaid, "tap 同意并继续", "screen", "unity getCurrChannel", INIT);
+            assertEquals(oaid, OAIDHelper.getCachedOAID());
+        } finally {
+            System.clearProperty("oaid.provider.oaid");
+        }
+        assertTrue(GameConsentApplication.isPrivacyConsentGranted(RuntimeEnvironment.getApplication()));
+        Properties dev = new Properties();
+        dev.load(RuntimeEnvironment.getApplication().getAssets().open("ug_dev.properties"));
+        assertEquals(dev.getProperty("ug.server.url"), GlobalConfig.getInstance().getLocalConfig("ug.server.url"));
         assertTrue(out, out.contains("screen com.xxx.sdk.SDKUnityActivity"));
+        assertTrue(out, out.contains("= 1\n")); // XSDK_CHANNEL_ID
+        assertTrue(out, out.contains("UnitySendMessage (u8sdk_callback) OnInitSuc"));
+
+        // a second launch with the consent stored goes straight to the game
+        host.boot();
+        out = host.run("screen");
+        assertTrue(out, out.contains("screen com.xxx.sdk.SDKUnityActivity"));
+        assertFalse(out, out.contains("同意并继续"));
+    }
+
+    @Test
+    public void rejectAndBackFinishTheTask() throws Exception {
+        Activity card = host.top();
+        host.run("tap 不同意并退出");
+        assertTrue(card.isFinishing());
+        host.boot();
+        card = host.top();
+        host.run("back");
+        assertTrue(card.isFinishing());
+        assertFalse(GameConsentApplication.isPrivacyConsentGranted(card));
+    }
+
+    @Test
+    public void policyLinkAsksForABrowser() throws Exception {
+        String out = host.run("tap 《用户协议与隐私政策》", "screen");
+        assertTrue(out, out.contains("无法打开协议"));
+        host.run("tap 返回");
+
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(pm).addIntentFilterForActivity(browser, filter);
+        GameStart.view("《用户协议与隐私政策》").performClick();
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, asked.getAction());
+        assertTrue(asked.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertEquals(Uri.parse("https://gamepolicy.example/v2/new/privacy"), asked.getData());
     }
 }

@@ -57,7 +57,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "registerWithUserName response parse failed");
+                    listener.onFailed(4, "registerWithAuto response parse failed");
                 }
             }
 
@@ -274,7 +274,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "wx bind response parse failed");
+                    listener.onFailed(4, "qq bind response parse failed");
                 }
             }
 

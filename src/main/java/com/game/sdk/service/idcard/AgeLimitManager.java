@@ -62,6 +62,8 @@ public class AgeLimitManager {
 		// limit applies.
 		this.user = user;
 		this.context = activity;
+		// The clock of the user before must not count down against this one.
+		stopLeftTimeClock();
 		if (!GlobalConfig.getInstance().isIDCardLimitOpen()) {
 			Log.w("XSDK", "id card limit is not open. just ignore");
 			limitCheckListener.onCheckResult(true);

@@ -112,13 +112,13 @@ public class FloatWindowService {
                                 return false;
                             }
                             FVUtils.setImageAlpha(btnFloatView, ALPHA_LIGHT);
-                            wm.updateViewLayout(floatView, layoutParams);//刷新显示
 
                             int dx = (int) event.getRawX() - lastX;
                             int dy = (int) event.getRawY() - lastY;
 
                             layoutParams.x += dx;
                             layoutParams.y += dy;
+                            wm.updateViewLayout(floatView, layoutParams);//刷新显示
 
                             lastX = (int) event.getRawX();
                             lastY = (int) event.getRawY();

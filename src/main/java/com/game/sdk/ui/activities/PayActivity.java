@@ -53,7 +53,10 @@ public class PayActivity extends BaseFragmentActivity implements
 
         // All three fragments are fetched up front so the flow callbacks can push them later
         // without creating them on demand.
-        payFragment = this.findOrCreateFragment(PayFragment.class);
+        // With coin support on, the page that can offset part of the price with coins is used.
+        payFragment = GlobalConfig.getInstance().isCoinSupport()
+                ? this.findOrCreateFragment(PayWithCoinFragment.class)
+                : this.findOrCreateFragment(PayFragment.class);
         helpFragment = this.findOrCreateFragment(UserHelpFragment.class);
         resultFragment = this.findOrCreateFragment(PayResultFragment.class);
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.game.sdk.api.IApiListener;
 import com.game.sdk.api.impl.UserApi;
+import com.game.sdk.app.GlobalConfig;
 import com.game.sdk.common.log.Log;
 import com.game.sdk.common.utils.GUtils;
 import com.game.sdk.common.utils.ResourceUtils;
@@ -118,9 +119,9 @@ public class AutoLoginDialog extends Dialog {
     }
 
     private void checkRealName(UUser user) {
-        // When real-name checking is needed, login success is reported only after verification; a
-        // cancel reports nothing.
-        if (user.isNeedRealName()) {
+        // When real-name checking is on and needed, login success is reported only after
+        // verification; a cancel reports nothing.
+        if (GlobalConfig.getInstance().isShowIDCardAfterLogin() && user.isNeedRealName()) {
             IDCardManager.getInstance().startIDCardActivity(context, new IIDCardListener() {
                 @Override
                 public void onIDCardVerifySuccess(UUser user) {

@@ -145,7 +145,7 @@ public class UpdateDialog {
 
                         }
                     });
-                    confirmDialog.show(false,true);
+                    confirmDialog.show(true,true);
                 }
             });
 

@@ -235,16 +235,20 @@ public class UserCenterDrawerDialog extends AnimPopUpDialogBase {
 			}
 
 			@Override
-			public void switchFloatView(boolean isHide) {
+			public void switchFloatView(final boolean isHide) {
 
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						close();
 						if (LoginManager.getInstance().getCurrLoginUser() != null) {
-							LoginManager.getInstance().getCurrLoginUser().setHideFloatingView(true);
+							LoginManager.getInstance().getCurrLoginUser().setHideFloatingView(isHide);
 						}
-						LoginManager.getInstance().hideFloatingView();
+						if (isHide) {
+							LoginManager.getInstance().hideFloatingView();
+						} else {
+							LoginManager.getInstance().showFloatingView(context);
+						}
 					}
 				});
 			}
