@@ -212,6 +212,12 @@ public class GameStart {
                     server.set(arg, rest == null ? "" : rest);
                 }
                 break;
+            case "wait": // time passes, for the main looper's clock and for real
+                for (long ms = (long) (Double.parseDouble(arg) * 1000); ms > 0; ms -= 100) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    Thread.sleep(100);
+                }
+                break;
             case "app":
                 app(arg, rest);
                 break;
@@ -316,24 +322,34 @@ public class GameStart {
         String pkg = qq ? "com.tencent.mobileqq" : "com.tencent.mm";
         android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
         installed.packageName = pkg;
-        if (!qq) { // signed with WeChat's certificate, which the WeChat SDK checks
+        String payEntry = pkg + ".plugin.base.stub.WXPayEntryActivity";
+        if (!qq) { // signed with WeChat's certificate, which the WeChat SDK checks; it names its pay screen
             Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
             cert.setAccessible(true);
             installed.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature((String) cert.get(null))};
+            installed.applicationInfo = new android.content.pm.ApplicationInfo();
+            installed.applicationInfo.packageName = pkg;
+            installed.applicationInfo.metaData = new Bundle();
+            installed.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", payEntry);
         }
         org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.installPackage(installed);
-        // the screen that takes the requests: QQ's authorisation, WeChat's entry
+        // the screens that take the requests: QQ's authorisation; WeChat's entry and pay
         ComponentName entry = new ComponentName(pkg, qq ? pkg + ".AuthorizeActivity" : MMessageActV2.MM_MSG_ENTRY_CLASS_NAME);
         pm.addActivityIfNotPresent(entry);
-        android.content.IntentFilter filter = new android.content.IntentFilter("com.tencent.mobileqq.action.AUTHORIZE");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addIntentFilterForActivity(entry, filter);
+        pm.addActivityIfNotPresent(qq ? entry : new ComponentName(pkg, payEntry));
+        if (qq) {
+            android.content.IntentFilter filter = new android.content.IntentFilter("com.tencent.mobileqq.action.AUTHORIZE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            pm.addIntentFilterForActivity(entry, filter);
+        }
         if (answer == null) {
             return;
         }
         Object[] request = asked.remove(pkg);
-        if (qq) { // the authorisation's result: the signed-in QQ user's openid and a token, or cancel
+        if (qq && request == null) {
+            throw new IllegalStateException("QQ was asked nothing");
+        } else if (qq) { // the authorisation's result: the signed-in QQ user's openid and a token, or cancel
             Intent data = new Intent().putExtra("access_token", java.util.UUID.randomUUID().toString().replace("-", ""))
                     .putExtra("expires_in", "7776000").putExtra("openid", answer);
             boolean cancel = answer.equals("cancel");
@@ -358,6 +374,7 @@ public class GameStart {
         args.targetClassName = app.getPackageName() + (pay ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity");
         args.bundle = bundle;
         args.launchMode = 1;
+        // sent by the WeChat app: the SDK's channel stamps the sender's package and a checksum
         MMessageActV2.send(new android.content.ContextWrapper(app) {
             @Override
             public String getPackageName() {

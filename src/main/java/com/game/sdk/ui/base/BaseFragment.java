@@ -6,8 +6,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base of the SDK's flow pages. activity is the host, set on attach and kept, so a late reply
- * after the page was popped still has it.
+ * Base of the SDK's flow pages. activity is the host from onAttach to onDetach (null otherwise).
  */
 public class BaseFragment extends Fragment {
 
@@ -17,6 +16,12 @@ public class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         activity = getActivity();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
     }
 
     /**

@@ -31,8 +31,8 @@ public class PayAgeLimitTest extends PayFlow {
 
     @Test
     public void limitsPerAgeBand() throws Exception {
-        String login = login("rnState 2", "rnLimitState 1", "minorPlayDays 1,2,3,4,5,6,7", "minorPlayHours 0-24");
-        host.run("tap ug_rn_tip_ok");
+        String login = login("rnState 2", "rnLimitState 1", "minorPlayDays 1,2,3,4,5,6,7", "minorPlayHours 0-24")
+                + host.run("tap ug_rn_tip_ok"); // the minors' rule, then the game
         assertPay(tryPay(100), "未满8周岁的用户不能充值", false); // no real name: age 0
         age(12);
         assertPay(tryPay(5001), "本次充值已超出限额。8周岁以上未满16周岁", false);

@@ -25,7 +25,7 @@ public class PayManagerTest extends PayFlow {
         SDKUnityActivity game = (SDKUnityActivity) host.find("com.xxx.sdk.SDKUnityActivity");
         game.pay(pay(600).substring("unity pay ".length()));
         game.pay(pay(700).substring("unity pay ".length())); // a second tap within 2 s
-        out = host.run("screen", "tap ug_btn_close", "screen");
+        out = host.run("screen", "screen", "tap ug_btn_close"); // the first settles the calls
         assertTrue(out, out.contains("ug_pay_price TextView \"6.00\"") && !out.contains("7.00"));
         assertEquals(out, 1, count(out, RESULT));
     }

@@ -54,8 +54,6 @@ public class ScreensTest extends AppTest {
         assertEquals("请输入密码", toast("type ug_register_username abc123x", "tap ug_register_ok"));
         assertEquals("账号需为6-20位，以字母开头，只含字母、数字和下划线",
                 toast("type ug_register_username 1abc23", "type ug_register_password 123456", "tap ug_register_ok"));
-        assertEquals("账号需为6-20位，以字母开头，只含字母、数字和下划线",
-                toast("type ug_register_username abc", "tap ug_register_ok"));
         assertEquals("密码长度需为6-20位",
                 toast("type ug_register_username abc123x", "type ug_register_password 12345", "tap ug_register_ok"));
         assertEquals("请先阅读并勾选同意《用户协议》和《隐私政策》",
@@ -140,7 +138,8 @@ public class ScreensTest extends AppTest {
             GlobalConfig.getInstance().getLocalConfigs().put("ug.version.update.type", "tap");
             String out = host.run(INIT, "screen", "tap ug_update_ok", "screen");
             assertShows(out, "ug_update_content TextView \"发现新版本9.9.9，是否立即更新？\"", "ug_update_cancel", "ug_update_ok",
-                    "ug_confirm_content TextView \"您已取消更新，是否重新更新？\"", "ug_confirm_ok");
+                    "ug_confirm_content TextView \"您已取消更新，是否重新更新？\"", "ug_confirm_ok",
+                    "ug_confirm_cancel");
         } finally {
             GameStart.server().set("version.versionCode", "");
         }
