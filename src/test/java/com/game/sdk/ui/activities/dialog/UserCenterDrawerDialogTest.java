@@ -151,12 +151,11 @@ public class UserCenterDrawerDialogTest extends AppTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:onPlatformPaySuccess();", page());
 
-        // WeChat app pay without WeChat; MiHua closes the drawer and needs a browser
+        // WeChat app pay without WeChat; MiHua closes the drawer and opens its pay address in the browser
         host.run("unity showUserCenter", topUp(user, 3));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        host.run(topUp(user, 7));
+        assertTrue(host.run(topUp(user, 7)).contains("opened com.android.browser"));
         assertFalse(drawer().isShowing());
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         // WeChat H5 pay with WeChat present
         PackageInfo wx = new PackageInfo();
