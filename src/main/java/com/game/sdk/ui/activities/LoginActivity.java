@@ -153,8 +153,8 @@ public class LoginActivity extends BaseFragmentActivity implements
     @Override
     public void onQuickLoginGotoLoginWithFillAccount(AccountStore.UserAccountItem account) {
         // The username/password page is used only when that login type is enabled and the account
-        // is a normal account.
-        if (GlobalConfig.getInstance().isLoginNormalTypeOpen()
+        // is a normal account. The quick page passes no account once every saved one is deleted.
+        if (account != null && GlobalConfig.getInstance().isLoginNormalTypeOpen()
                 && account.isNormalAccount()) {
             loginFragment.setHideBack(false);
             loginFragment.setUsername(account.getName());
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseFragmentActivity implements
         } else { // otherwise fall back to phone login
             phoneLoginFragment.setHideBack(false);
             // login type 2: phone account
-            if (account.getLoginType() == 2) {
+            if (account != null && account.getLoginType() == 2) {
                 phoneLoginFragment.setPhoneNum(account.getName());
             }
             push(phoneLoginFragment);

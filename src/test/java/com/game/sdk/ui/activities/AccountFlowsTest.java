@@ -196,6 +196,10 @@ public class AccountFlowsTest extends AppTest {
         assertTrue(out, out.contains("screen com.game.sdk.ui.activities.LoginActivity") && out.contains("ug_phone_num"));
         assertFalse(out, out.contains("ug_login_back"));
         assertEquals(0, AccountStore.getInstance().getAccountSize());
+        // Back shows the quick page with no account: its login falls back to the phone page
+        out = host.run("back", "tap ug_login_ok", "screen");
+        assertFalse(out, out.contains("error:"));
+        assertTrue(out, out.contains("ug_phone_num"));
     }
 
     @Test
