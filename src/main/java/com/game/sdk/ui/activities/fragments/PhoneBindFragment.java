@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.game.sdk.api.IApiListener;
 import com.game.sdk.api.impl.UserApi;
 import com.game.sdk.common.log.Log;
-import com.game.sdk.common.utils.GlobalTimer;
 import com.game.sdk.common.utils.ResourceUtils;
 import com.game.sdk.data.UUser;
 import com.game.sdk.service.login.LoginManager;
@@ -98,56 +97,8 @@ public class PhoneBindFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // A countdown still running (the page was rebuilt) keeps the send button disabled; this
-        // instance registers again for the later ticks.
-        GlobalTimer.TDelayTask task = GlobalTimer.getInstance().getTask(TIMER_KEY);
-        if (task != null) {
-            btnSend.setEnabled(false);
-            btnSend.setText(String.format(ResourceUtils.getString(activity, "R.string.ug_send_sms_time"),
-                    task.getLeftSecs()));
-            appendTimeDelay(task.getLeftSecs());
-        }
-
+        resumeCodeCountdown(btnSend, TIMER_KEY);
         super.onResume();
-    }
-
-    private void appendTimeDelay(int secs) {
-        if (btnSend != null) {
-            btnSend.setEnabled(false);
-        }
-
-        GlobalTimer.getInstance().delayRun(TIMER_KEY, secs, new GlobalTimer.TTimerListener() {
-            @Override
-            public void onTimeOver() {
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (btnSend != null && activity != null) {
-                                btnSend.setEnabled(true);
-                                btnSend.setText(ResourceUtils.getString(activity, "R.string.ug_resend_sms"));
-                            }
-                        }
-                    });
-                }
-            }
-
-            @Override
-            public void onLeftTimeChanged(final GlobalTimer.TDelayTask delayTask) {
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (btnSend != null && activity != null) {
-                                btnSend.setText(String.format(
-                                        ResourceUtils.getString(activity, "R.string.ug_send_sms_time"),
-                                        delayTask.getLeftSecs()));
-                            }
-                        }
-                    });
-                }
-            }
-        });
     }
 
     /**
@@ -164,7 +115,7 @@ public class PhoneBindFragment extends BaseFragment {
                     @Override
                     public void run() {
                         hideLoading();
-                        appendTimeDelay(60);
+                        startCodeCountdown(btnSend, TIMER_KEY, 60);
                         ResourceUtils.showTip(activity, "R.string.ug_code_sent");
                     }
                 });
