@@ -112,6 +112,7 @@ public class GameStart {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
         web.addDataScheme("http");
         web.addDataScheme("https");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);

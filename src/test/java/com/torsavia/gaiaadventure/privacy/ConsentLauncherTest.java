@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 
 import com.game.sdk.app.GlobalConfig;
 import com.game.sdk.support.oaid.OAIDHelper;
@@ -66,23 +63,13 @@ public class ConsentLauncherTest extends AppTest {
     }
 
     @Test
-    public void policyLinkAsksForABrowser() throws Exception {
-        String out = host.run("tap 《用户协议与隐私政策》", "screen");
-        assertTrue(out, out.contains("无法打开协议"));
-        host.run("tap 返回");
+    public void policyLinkOpensTheBrowserOrSaysThereIsNone() throws Exception {
+        String out = host.run("tap 《用户协议与隐私政策》");
+        assertTrue(out, out.contains("opened com.android.browser https://gamepolicy.example/v2/new/privacy"));
 
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(pm).addIntentFilterForActivity(browser, filter);
-        GameStart.view("《用户协议与隐私政策》").performClick();
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, asked.getAction());
-        assertTrue(asked.hasCategory(Intent.CATEGORY_BROWSABLE));
-        assertEquals(Uri.parse("https://gamepolicy.example/v2/new/privacy"), asked.getData());
+        shadowOf(pm).removeActivity(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
+        out = host.run("tap 《用户协议与隐私政策》", "screen");
+        assertTrue(out, out.contains("无法打开协议"));
     }
 }
