@@ -689,14 +689,12 @@ public class SdkServer {
                 c.put(k, v.startsWith("/") ? base + v : v);
             }
         }
-        if (!setting("version.versionCode").isEmpty()) {
-            c.put("version", new JSONObject()
-                    .put("versionCode", Integer.parseInt(setting("version.versionCode")))
-                    .put("versionName", setting("version.versionName"))
-                    .put("url", setting("version.url"))
-                    .put("forceUpdate", Integer.parseInt(setting("version.forceUpdate", "0")))
-                    .put("versionDesc", setting("version.versionDesc")));
-        }
+        c.put("version", new JSONObject()
+                .put("versionCode", Integer.parseInt(setting("version.versionCode")))
+                .put("versionName", setting("version.versionName"))
+                .put("url", setting("version.url"))
+                .put("forceUpdate", Integer.parseInt(setting("version.forceUpdate", "0")))
+                .put("versionDesc", setting("version.versionDesc")));
         return c;
     }
 

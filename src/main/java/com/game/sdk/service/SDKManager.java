@@ -363,7 +363,6 @@ public class SDKManager {
 
         if (null == GlobalConfig.getInstance().getVersion()) {
             Log.w("XSDK", "apk version check ignored. version is null.");
-            NoticeManager.getInstance().checkAndShowNotice(context, 1, null);
             return;
         }
 

@@ -2,7 +2,6 @@ package com.game.sdk.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.game.sdk.config.UGConfig;
@@ -32,7 +31,6 @@ public class GlobalConfigTest extends AppTest {
         assertFalse(config.isShowFloatingView());
         assertEquals(300, config.getOnlineReportIntervalSecs()); // under a minute: 5 minutes
         assertEquals(GameStart.server().url() + "/page/usercenter", config.getUserCenterURL());
-        assertNull(config.getVersion());
 
         UGConfig next = new UGConfig();
         next.fromJson(new JSONObject().put("loginType", "normal").put("onlineReportState", 0)

@@ -141,7 +141,7 @@ public class ScreensTest extends AppTest {
                     "ug_confirm_content TextView \"您已取消更新，是否重新更新？\"", "ug_confirm_ok",
                     "ug_confirm_cancel");
         } finally {
-            GameStart.server().set("version.versionCode", "");
+            GameStart.server().set("version.versionCode", "1");
         }
     }
 }

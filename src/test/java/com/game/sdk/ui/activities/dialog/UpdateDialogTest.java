@@ -80,16 +80,6 @@ public class UpdateDialogTest extends AppTest {
     }
 
     @Test
-    public void versionNotAboveTheInstalledOneShowsTheInitNoticeInstead() throws Exception {
-        GameStart.server().set("message.1.title", "开服公告");
-        GameStart.server().set("message.1.content", "<p>新服</p>");
-        String out = offer("1", "1", URL);
-        assertFalse(out, out.contains("ug_update_ok"));
-        assertTrue(out, out.contains("ug_notice_title TextView \"开服公告\""));
-        assertTrue(host.run("tap ug_btn_close", "unity login").contains("OnLoginSuc"));
-    }
-
-    @Test
     public void tapTapUpdateWithItsRetryPrompt() throws Exception {
         offer("5", "0", URL);
         GlobalConfig.getInstance().getLocalConfigs().put("ug.version.update.type", "tap");
