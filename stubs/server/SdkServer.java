@@ -821,7 +821,7 @@ public class SdkServer {
     // ---------------------------------------------------------------- age limits and online time
 
     private boolean limited(Account a) {
-        return a.age() < 18 && minorSecondsLeft() == 0;
+        return "1".equals(setting("rnLimitState")) && a.age() < 18 && minorSecondsLeft() == 0;
     }
 
     /** Seconds left in the minors' play window now, 0 outside it. */
