@@ -156,7 +156,8 @@ public class HttpClient {
         return sb.toString();
     }
 
-    private static String readAll(InputStream in) throws IOException {
+    /** The stream's whole text as UTF-8; the stream is closed. */
+    public static String readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];

@@ -2,12 +2,10 @@ package com.game.sdk.support.oaid;
 
 import android.content.Context;
 
+import com.game.sdk.common.http.HttpClient;
 import com.game.sdk.common.log.Log;
 import com.oaid.provider.OAIDProvider;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -86,18 +84,7 @@ public class OAIDDefaultImpl implements OAIDInterface {
             return null;
         }
         try {
-            InputStream in = context.getAssets().open(certFileName);
-            try {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    bos.write(buf, 0, len);
-                }
-                return new String(bos.toByteArray(), StandardCharsets.UTF_8);
-            } finally {
-                in.close();
-            }
+            return HttpClient.readAll(context.getAssets().open(certFileName));
         } catch (Exception e) {
             Log.d(TAG, "no oaid cert in assets:" + certFileName);
             return null;
