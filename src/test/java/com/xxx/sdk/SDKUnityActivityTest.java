@@ -2,11 +2,15 @@ package com.xxx.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
+import com.game.sdk.XPlatform;
+import com.game.sdk.service.login.LoginManager;
+import com.game.sdk.service.login.OnlineManager;
 import com.torsavia.gaiaadventure.AppTest;
 import com.torsavia.gaiaadventure.GameStart;
 
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -129,6 +134,17 @@ public class SDKUnityActivityTest extends AppTest {
         assertEquals(2, ofUser("/user/online/start", uid).size());
         host.run("back"); // the player leaves the game
         assertEquals(2, ofUser("/user/online/stop", uid).size());
+    }
+
+    @Test
+    public void onlineTimeDoesNotBeatForASessionStoppedBeforeTheServerAnsweredItsStart() throws Exception {
+        silentLogin();
+        OnlineManager.getInstance().startGame(host.top(), LoginManager.getInstance().getCurrLoginUser());
+        XPlatform.getInstance().exit(host.top()); // the player leaves before the start is answered
+        host.run("screen");
+        Field timer = OnlineManager.class.getDeclaredField("onlineTimer");
+        timer.setAccessible(true);
+        assertNull(timer.get(OnlineManager.getInstance()));
     }
 
     private static List<String> ofUser(String path, String uid) {

@@ -234,10 +234,6 @@ public class SDKManager {
                 @Override
                 public void onSuccess(final UGConfig config) {
 
-                    // State becomes INITIALIZED before the UI runnable runs. runOnUiThread runs
-                    // inline when already on the UI thread and posts otherwise.
-                    state = STATE_INITIALIZED;
-
                     Log.d("XSDK", "ug sdk init success.");
 
                     // store config
@@ -250,6 +246,11 @@ public class SDKManager {
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // State becomes INITIALIZED only here, next to LoginManager.init, so a
+                            // login made before is deferred and replayed below. runOnUiThread runs
+                            // inline when already on the UI thread and posts otherwise.
+                            state = STATE_INITIALIZED;
+
                             // report device info first.
                             updateDevice(context);
 

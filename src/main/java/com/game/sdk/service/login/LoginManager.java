@@ -199,9 +199,13 @@ public class LoginManager {
 
     /**
      * Fails at once when TapTap login is disabled in config. A second call while a login is
-     * pending is logged and ignored, with no callback.
+     * pending is logged and ignored, with no callback; the pending login keeps its listener.
      */
     public synchronized void tapLogin(final Activity context, final ILoginListener loginListener) {
+        if (logining) {
+            Log.w("XSDK", "sdk now is logining... just ignored");
+            return;
+        }
         this.context = context;
         this.loginListener = loginListener;
 
@@ -212,10 +216,6 @@ public class LoginManager {
             return;
         }
 
-        if (logining) {
-            Log.w("XSDK", "sdk now is logining... just ignored");
-            return;
-        }
         logining = true;
         // Captured so a TapTap result that arrives after logout, or after another user was set, is
         // discarded.
@@ -268,9 +268,15 @@ public class LoginManager {
     /**
      * Reuses the last stored account only if auto login is on, the account is TapTap (type 6), and
      * both uid and token are non-empty; otherwise it fails with code 1. Unlike tapLogin, a pending
-     * login is reported as a failure instead of being ignored.
+     * login is reported as a failure to this caller alone instead of being ignored; the pending
+     * login keeps its guard and its listener.
      */
     public synchronized void tryTapAutoLogin(final Activity context, final ILoginListener loginListener) {
+        if (logining) {
+            Log.e("XSDK", "sdk login failed. login type:6;error msg:SDK is already processing another login request");
+            loginListener.onLoginFailed(1, "SDK is already processing another login request");
+            return;
+        }
         this.context = context;
         this.loginListener = loginListener;
 
@@ -284,10 +290,6 @@ public class LoginManager {
             return;
         }
 
-        if (logining) {
-            onLoginFailed(6, -1, "SDK is already processing another login request");
-            return;
-        }
         logining = true;
         final long requestEpoch = this.sessionEpoch;
         // Counted as a login start only after the checks pass, whereas tapLogin counts even
@@ -518,7 +520,8 @@ public class LoginManager {
     }
 
     /**
-     * Reads currLoginUser once; null means the session has ended meanwhile. loginSuc is set before
+     * Reads currLoginUser once; null means the session has ended meanwhile. The steps after the
+     * game's callback use that user, since the game may log out inside it. loginSuc is set before
      * the listener and showFloatingView run, so isLogin() is already true inside them; otherwise
      * showFloatingView would return early.
      */
@@ -539,17 +542,19 @@ public class LoginManager {
         // 3、显示悬浮窗
         showFloatingView(context);
 
-        // 4、启动游戏
-        OnlineManager.getInstance().startGame(context, currLoginUser);
+        // 4、启动游戏 (not when the game logged out or switched accounts inside its callback)
+        if (currLoginUser == user) {
+            OnlineManager.getInstance().startGame(context, user);
+        }
 
         // 如果是新账号
-        if (currLoginUser.isNewAccount()) {
+        if (user.isNewAccount()) {
             // 上报注册事件
-            UGAnalytics.getInstance().onRegister(currLoginUser.getAccountType(), currLoginUser, true);
+            UGAnalytics.getInstance().onRegister(user.getAccountType(), user, true);
         }
 
         // 上报登录事件
-        UGAnalytics.getInstance().onLogin(currLoginUser.getAccountType(), currLoginUser, true);
+        UGAnalytics.getInstance().onLogin(user.getAccountType(), user, true);
 
         // 登录成功后检查公告
         NoticeManager.getInstance().checkAndShowNotice(context, 2);

@@ -34,7 +34,7 @@ public class OnlineManager {
     }
 
     private volatile UUser user;
-    private volatile Timer onlineTimer = new Timer();
+    private volatile Timer onlineTimer;
 
 
     /**
@@ -51,6 +51,10 @@ public class OnlineManager {
             @Override
             public void onSuccess(final UOnlineInfo obj) {
                 user.setOnlineInfo(obj);
+                // A stop (or another user's start) made before this answer ends this session.
+                if (OnlineManager.this.user != user) {
+                    return;
+                }
                 // 启动正式计时器
                 startOnlineTimeClock();
             }
@@ -65,7 +69,8 @@ public class OnlineManager {
 
     /**
      * No-op without a user or uid. The timer is stopped before the server call, so no heartbeat
-     * follows the stop report. Without online info, an empty session ID is sent.
+     * follows the stop report, and the user is cleared after it, so a start answered later starts
+     * no timer. Without online info, an empty session ID is sent.
      */
     public void stopGame() {
         if (user == null || TextUtils.isEmpty(user.getUid())) {
@@ -90,6 +95,7 @@ public class OnlineManager {
                         Log.d("XSDK", "stopGame failed.code:" + code + ";msg:" + msg);
                     }
                 });
+        user = null;
     }
 
     /**

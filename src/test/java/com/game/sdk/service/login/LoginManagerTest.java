@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.game.sdk.XPlatform;
+import com.game.sdk.data.UUser;
 import com.game.sdk.service.SDKManager;
 import com.torsavia.gaiaadventure.AppTest;
+import com.torsavia.gaiaadventure.GameStart;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -48,5 +52,28 @@ public class LoginManagerTest extends AppTest {
         assertEquals(epoch + 1, LoginManager.getInstance().getSessionEpoch());
         assertTrue(callbacks(onMain(() -> SDKManager.getInstance().onLogout())).isEmpty());
         assertTrue(!LoginManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void theGameMayLogOutInsideItsLoginCallback() throws Exception {
+        host.run("set loginType silent");
+        enterGame();
+        List<String> users = new ArrayList<>();
+        String out = onMain(() -> XPlatform.getInstance().login(host.top(), new ILoginListener() {
+            @Override
+            public void onLoginSuccess(UUser user) {
+                users.add(user.getUid());
+                XPlatform.getInstance().logout(host.top());
+            }
+
+            @Override
+            public void onLoginFailed(int code, String msg) {
+            }
+        }));
+        assertEquals(out, 1, users.size());
+        assertTrue(out, !out.contains("error:") && !LoginManager.getInstance().isLogin());
+        // the session ended in the callback: no online time is counted for it
+        assertTrue(GameStart.server().calls().stream().noneMatch(c -> c.contains("/user/online/start ")
+                && (c.contains("uid=" + users.get(0) + ",") || c.contains("uid=" + users.get(0) + "}"))));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.game.sdk.data.UUser;
 import com.torsavia.gaiaadventure.AppTest;
 import com.torsavia.gaiaadventure.GameStart;
 
@@ -11,6 +12,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,6 +59,36 @@ public class SocialLoginTest extends AppTest {
 
         out = host.run("unity logout", "unity forgetTapAutoLogin", "unity tryTapAutoLogin");
         assertTrue(out, out.contains(NO_TAP_ACCOUNT));
+    }
+
+    @Test
+    public void tapAutoLoginDuringAPendingLoginIsRefusedToItsOwnCallerOnly() throws Exception {
+        host.run("set tapLoginStateNew 1", "set device.taptap.account tap" + id);
+        enterGame();
+        host.run("unity tapLogin", "unity logout");
+        List<String> pending = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        LoginManager.getInstance().tapLogin(host.top(), recorder(pending));
+        LoginManager.getInstance().tryTapAutoLogin(host.top(), recorder(second));
+        LoginManager.getInstance().tryTapAutoLogin(host.top(), recorder(second));
+        host.run("screen");
+        String refused = "failed 1 SDK is already processing another login request";
+        assertEquals(List.of(refused, refused), second);
+        assertEquals(List.of("success"), pending);
+    }
+
+    private static ILoginListener recorder(List<String> results) {
+        return new ILoginListener() {
+            @Override
+            public void onLoginSuccess(UUser user) {
+                results.add("success");
+            }
+
+            @Override
+            public void onLoginFailed(int code, String msg) {
+                results.add("failed " + code + " " + msg);
+            }
+        };
     }
 
     @Test

@@ -3,13 +3,16 @@ package com.game.sdk.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.game.sdk.service.idcard.AgeLimitManager;
 import com.game.sdk.store.AccountStore;
+import com.game.sdk.ui.activities.dialog.AutoLoginDialog;
 import com.torsavia.gaiaadventure.AppTest;
 import com.torsavia.gaiaadventure.GameStart;
 
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -218,6 +222,21 @@ public class AccountFlowsTest extends AppTest {
     }
 
     @Test
+    public void autoLoginDialogWithNoSavedAccountStillClosesAndSwitches() throws Exception {
+        enterGame();
+        boolean[] switched = {false};
+        AutoLoginDialog dialog = new AutoLoginDialog(host.top(), null);
+        dialog.setChangeAccountListener((clearAccount, showLoginView) -> switched[0] = showLoginView);
+        dialog.show();
+        host.run("tap ug_login_switch");
+        assertTrue(switched[0] && !dialog.isShowing());
+        AutoLoginDialog waiting = new AutoLoginDialog(host.top(), null);
+        waiting.show();
+        host.run("wait 3");
+        assertFalse(waiting.isShowing());
+    }
+
+    @Test
     public void smsLoginOnOnePage() throws Exception {
         config("loginEntryType", "3");
         enterGame();
@@ -254,6 +273,29 @@ public class AccountFlowsTest extends AppTest {
                 "tap ug_real_name_ok", "screen");
         assertTrue(out, out.contains("属于8周岁以上未满16周岁的未成年人") && !out.contains("OnLoginSuc"));
         loginSuc(host.run("tap ug_rn_tip_ok"));
+    }
+
+    @Test
+    public void anAdultAfterAMinorHasNoClockCountingDownTheMinorsTime() throws Exception {
+        config("rnState", "1", "rnLoginState", "1", "rnLimitState", "1", "minorPlayDays", "1,2,3,4,5,6,7",
+                "minorPlayHours", "0-24");
+        enterGame();
+        register(username());
+        loginSuc(host.run("type ug_real_name 张三", "type ug_real_name_card " + idCard(LocalDate.now().minusYears(12)),
+                "tap ug_real_name_ok", "tap ug_rn_tip_ok", "tap ug_rn_tip_ok"));
+        assertNotNull(ageClock()); // the minor's online time counts down
+        String out = host.run("unity logout", "unity login", "tap ug_other_login", "tap ug_password_login",
+                "tap ug_login_register", "type ug_register_username " + username(), "type ug_register_password secret123",
+                "tap ug_protocol_check", "tap ug_register_ok", "type ug_real_name 李四",
+                "type ug_real_name_card " + idCard(LocalDate.now().minusYears(30)), "tap ug_real_name_ok");
+        loginSuc(out);
+        assertNull(ageClock());
+    }
+
+    private static Object ageClock() throws Exception {
+        Field timer = AgeLimitManager.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        return timer.get(AgeLimitManager.getInstance());
     }
 
     @Test
@@ -365,25 +407,24 @@ public class AccountFlowsTest extends AppTest {
         String phone = phone();
         String other = phone();
         host.run("unity login", "type ug_phone_num " + phone, "tap ug_protocol_check", "tap ug_login_ok");
-        String code = code(phone);
-        // within 60 s "next" sends no new login code, even for another number, and resend waits
-        String out = host.run("tap ug_btn_back", "type ug_phone_num " + other, "tap ug_login_ok", "screen",
-                "tap ug_sms_phone_resend");
-        assertNull(code(other));
+        // within 60 s "next" sends no new login code to the same number, and resend waits
+        String out = host.run("tap ug_btn_back", "tap ug_login_ok", "screen", "tap ug_sms_phone_resend");
+        assertFalse(out, out.contains("SMS " + phone));
         assertTrue(out, out.matches("(?s).*ug_sms_phone_resend TextView \"\\d+秒后重新发送\" disabled.*"));
-        assertEquals(phone, loginSuc(host.run("tap ug_btn_back", "type ug_phone_num " + phone, "tap ug_login_ok",
-                "type ug_sms_code " + code, "tap ug_sms_ok")).getString("username"));
+        // a number corrected meanwhile gets its own code, and the login goes on with it
+        host.run("tap ug_btn_back", "type ug_phone_num " + other, "tap ug_login_ok");
+        assertEquals(other, loginSuc(host.run("type ug_sms_code " + code(other), "tap ug_sms_ok")).getString("username"));
 
         // the reset code has a countdown per number
         host.run("unity logout", "unity login", "tap ug_other_login", "tap ug_password_login",
-                "tap ug_login_forget_password", "tap ug_find_by_phone", "type ug_find_pwd_phone_num " + phone,
+                "tap ug_login_forget_password", "tap ug_find_by_phone", "type ug_find_pwd_phone_num " + other,
                 "tap ug_find_pwd_next");
-        String reset = code(phone);
-        out = host.run("tap ug_btn_back", "type ug_find_pwd_phone_num " + phone, "tap ug_find_pwd_next", "screen");
-        assertFalse(out, out.contains("SMS " + phone));
+        String reset = code(other);
+        out = host.run("tap ug_btn_back", "type ug_find_pwd_phone_num " + other, "tap ug_find_pwd_next", "screen");
+        assertFalse(out, out.contains("SMS " + other));
         assertTrue(out, out.contains("ug_new_password"));
-        assertEquals(reset, code(phone));
-        host.run("tap ug_btn_back", "type ug_find_pwd_phone_num " + other, "tap ug_find_pwd_next");
+        assertEquals(reset, code(other));
+        host.run("tap ug_btn_back", "type ug_find_pwd_phone_num " + phone, "tap ug_find_pwd_next");
         assertEquals("phone not registered", toast());
     }
 

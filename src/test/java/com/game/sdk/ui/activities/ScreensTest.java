@@ -85,6 +85,11 @@ public class ScreensTest extends AppTest {
         out = host.run("tap btn_curr_account", "screen");
         assertShows(out, "ug_btn_remove", "ug_account_list", "ug_account_name TextView \"" + name + "\"",
                 "ug_account_last_time");
+        // a rotation recreates the page and the list the system restores
+        host.top().recreate();
+        out = host.run("screen");
+        assertFalse(out, out.contains("error:"));
+        assertShows(out, "ug_account_list", "ug_account_name TextView \"" + name + "\"");
     }
 
     @Test

@@ -71,6 +71,7 @@ public class QQBindPlugin extends QQLoginBase {
 						if (listener != null) {
 							listener.onQQLoginSuccess(data);
 						}
+						onFinished();
 					}
 				});
 			}
@@ -84,6 +85,7 @@ public class QQBindPlugin extends QQLoginBase {
 						if (listener != null) {
 							listener.onQQLoginFailed(msg);
 						}
+						onFinished();
 					}
 				});
 			}

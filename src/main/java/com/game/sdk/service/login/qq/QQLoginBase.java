@@ -148,6 +148,7 @@ public abstract class QQLoginBase {
 			if (listener != null) {
 				listener.onQQLoginFailed("qq verify failed. activity is null");
 			}
+			onFinished();
 			return;
 		}
 

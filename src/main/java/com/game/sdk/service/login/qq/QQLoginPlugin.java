@@ -43,18 +43,19 @@ public class QQLoginPlugin extends QQLoginBase {
     @Override
     protected void doVerify(String accessToken, String openId) {
         // onVerify checked context.get() for null just before calling this.
+        final IQQLoginListener requestListener = listener;
         UserApi.qqLogin(DeviceUtils.getDeviceID(context.get()), accessToken, openId,
                 new IApiListener<UUser>() {
                     @Override
                     public void onSuccess(final UUser data) {
-                        // The listener field is read when the post runs, so a newer login's
-                        // listener receives this result.
+                        // The listener of the login that asked is kept, so a newer login's
+                        // listener does not receive this result.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                             @Override
                             public void run() {
-                                if (listener != null) {
-                                    listener.onQQLoginSuccess(data);
+                                if (requestListener != null) {
+                                    requestListener.onQQLoginSuccess(data);
                                 }
                             }
                         });
@@ -66,8 +67,8 @@ public class QQLoginPlugin extends QQLoginBase {
 
                             @Override
                             public void run() {
-                                if (listener != null) {
-                                    listener.onQQLoginFailed(msg);
+                                if (requestListener != null) {
+                                    requestListener.onQQLoginFailed(msg);
                                 }
                             }
                         });

@@ -140,7 +140,8 @@ public class AutoLoginDialog extends Dialog {
 
     private void reqLogin() {
         if (lastLoginAccount == null) {
-            canceled = true;
+            // Nothing to log in with: the dialog only closes after the wait, and a switch tap
+            // before that still opens the login view.
             dismissDialog(null);
             return;
         }

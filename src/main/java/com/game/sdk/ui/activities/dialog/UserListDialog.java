@@ -113,6 +113,11 @@ public class UserListDialog extends DialogFragment {
                 closeSelf();
             }
         });
+        // A dialog the system recreated (e.g. on rotation) was not made by show(), so the list is
+        // read here.
+        if (users == null) {
+            users = AccountStore.getInstance().getAccountList();
+        }
         listAdapter = new UserListAdapter(getActivity());
         listview.setAdapter(listAdapter);
         

@@ -54,6 +54,8 @@ public class PhoneLoginFragment extends BaseFragment {
     private boolean passwordVisible = false;
     private boolean hideBack = true;
     private String phoneNum;
+    /** The number the code guarded by "phone_sms_code" was sent to. */
+    private String smsCodePhoneNum;
 
     private IPhoneLoginFlowCallback flowCallback;
 
@@ -235,10 +237,11 @@ public class PhoneLoginFragment extends BaseFragment {
             tapLogin.setVisibility(GlobalConfig.getInstance().isTapLoginOpen() ? View.VISIBLE : View.GONE);
             qqLogin.setVisibility(GlobalConfig.getInstance().isQQLoginOpen() ? View.VISIBLE : View.GONE);
             autoRegister.setVisibility(GlobalConfig.getInstance().isAutoRegOpen() ? View.VISIBLE : View.GONE);
-            // The local-phone icon depends only on the config switch. Unlike the one-login text
-            // above, it does not check whether the current environment supports one-login.
+            // Like the one-login text above, the local-phone icon needs an environment that
+            // supports one-login.
             localPhoneLogin.setVisibility((GlobalConfig.getInstance().getLoginEntryType() == 3 &&
-                    GlobalConfig.getInstance().isOneLoginOpen()) ? View.VISIBLE : View.GONE);
+                    GlobalConfig.getInstance().isOneLoginOpen() &&
+                    AliYunOneLogin.getInstance().isCurrEnvAvailable()) ? View.VISIBLE : View.GONE);
             smsLogin.setVisibility((GlobalConfig.getInstance().getLoginEntryType() == 3 &&
                     GlobalConfig.getInstance().isSmsLoginOpen()) ? View.VISIBLE : View.GONE);
         }else{
@@ -336,8 +339,9 @@ public class PhoneLoginFragment extends BaseFragment {
                     if(UGActivityHelper.checkEmpty(activity, txtPhoneNum, "R.string.ug_phone_empty")){
                         return;
                     }
-                    //发短信的操作
-                    if(GlobalTimer.getInstance().getTask("phone_sms_code") == null){
+                    //发短信的操作 (again for another number)
+                    if(GlobalTimer.getInstance().getTask("phone_sms_code") == null
+                            || !txtPhoneNum.getText().toString().equals(smsCodePhoneNum)){
                         doSendSMSCode(txtPhoneNum.getText().toString());
                     }else{
                         //短信已经发送过了，只是跳转到验证码输入界面
@@ -602,8 +606,8 @@ public class PhoneLoginFragment extends BaseFragment {
     }
 
     /**
-     * This registers the 60-second guard that the login button checks. It is called only after a
-     * send succeeds, so a failed send can be retried at once. Both listener bodies are empty
+     * This registers the 60-second guard that the login button checks for the number the code went
+     * to. It is called only after a send succeeds, so a failed send can be retried at once. Both listener bodies are empty
      * because only the task's existence matters, not its ticks or its end.
      */
     private void appendTimeDelay(){
@@ -635,6 +639,7 @@ public class PhoneLoginFragment extends BaseFragment {
                     public void run() {
                         hideLoading();
                         appendTimeDelay();
+                        smsCodePhoneNum = phone;
                         ResourceUtils.showTip(activity,
                                 "R.string.ug_code_sent");
 
