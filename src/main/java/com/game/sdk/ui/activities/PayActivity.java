@@ -62,10 +62,25 @@ public class PayActivity extends BaseFragmentActivity implements
 
         payFragment.setOrder(order);
         // After recreation the FragmentManager restores the pushed pages itself; pushing again
-        // would stack a second pay page.
+        // would stack a second pay page. The attempt in progress is restored with them.
         if (savedInstanceState == null) {
             doPay();
+        } else {
+            orderResult = (UOrderResult) savedInstanceState.getSerializable("orderResult");
+            order.setOrderResult(orderResult);
+            isPayBegin = savedInstanceState.getBoolean("isPayBegin");
+            currPayType = savedInstanceState.getInt("currPayType");
+            payResultShowed = savedInstanceState.getBoolean("payResultShowed");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("orderResult", orderResult);
+        outState.putBoolean("isPayBegin", isPayBegin);
+        outState.putInt("currPayType", currPayType);
+        outState.putBoolean("payResultShowed", payResultShowed);
     }
 
     /**

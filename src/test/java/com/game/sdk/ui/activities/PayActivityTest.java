@@ -95,6 +95,15 @@ public class PayActivityTest extends PayFlow {
     }
 
     @Test
+    public void resultPageChecksTheOrderAfterThePageIsRecreated() throws Exception {
+        login("payMethods mihua");
+        String out = host.run(pay(600), "tap ug_pay_ok");
+        host.top().recreate(); // e.g. a rotation while the user pays in the browser
+        GameStart.server().markPaid(orderID(out));
+        assertHas(host.run("screen", "tap ug_pay_result_ok"), "ug_pay_result_ok", RESULT + "cp1");
+    }
+
+    @Test
     public void resultPageRetryHelpAndCancel() throws Exception {
         login("payMethods mihua");
         assertHas(host.run(pay(600), "tap ug_pay_ok", "tap ug_pay_result_retry", "screen"), "ug_pay_ok Button \"立即支付\"");

@@ -48,10 +48,12 @@ public class MiHuaPayPlugin {
      */
     public void pay(Activity context, boolean payForCoin, String orderID, String orderData, IPlatformPayListener listener) {
         Log.d("XSDK", "mihua pay enter. order data:" + orderData);
-        // Returns without any callback, so a caller passing empty orderData gets neither success
-        // nor failure.
+        // Empty orderData is reported as a failure; with no listener there is nobody to notify.
         if (TextUtils.isEmpty(orderData) || listener == null) {
             Log.e("XSDK", "mihua pay failed. orderData and listener can not be null");
+            if (listener != null) {
+                listener.onPayFailed("mihua pay failed. orderData can not be null");
+            }
             return;
         }
 

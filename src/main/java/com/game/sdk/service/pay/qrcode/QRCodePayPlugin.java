@@ -47,9 +47,12 @@ public class QRCodePayPlugin {
      */
     public void pay(Activity context, boolean payForCoin, String orderID, String orderData, IPlatformPayListener listener) {
         Log.d("XSDK", "qrcode pay enter. order data:" + orderData);
-        // Returns with no callback at all when orderData is empty or listener is null.
+        // Empty orderData is reported as a failure; with no listener there is nobody to notify.
         if (TextUtils.isEmpty(orderData) || listener == null) {
             Log.e("XSDK", "qrcode pay failed. orderData and listener can not be null");
+            if (listener != null) {
+                listener.onPayFailed("qrcode pay failed. orderData can not be null");
+            }
             return;
         }
 

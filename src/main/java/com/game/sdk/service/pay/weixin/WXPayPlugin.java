@@ -39,6 +39,9 @@ public class WXPayPlugin {
 		// With no listener there is nobody to notify, so this case only logs and returns.
 		if(TextUtils.isEmpty(orderData) || listener == null) {
 			Log.e("XSDK", "weixin pay failed. orderData and listener can not be null");
+			if(listener != null) {
+				listener.onPayFailed("weixin pay failed. orderData can not be null");
+			}
 			return;
 		}
 		

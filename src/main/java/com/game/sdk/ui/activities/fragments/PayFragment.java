@@ -280,7 +280,9 @@ public class PayFragment extends CommonPayFragment {
                         } else {
                             ResourceUtils.showTip(activity, "R.string.ug_create_order_failed");
                         }
-                        flowCallback.onPayFailed("create order failed");
+                        if (flowCallback != null) {
+                            flowCallback.onPayFailed("create order failed");
+                        }
                     }
                 });
             }
@@ -291,10 +293,11 @@ public class PayFragment extends CommonPayFragment {
     // 如果其他地方有更改订单信息，需要刷新。
     @Override
     public void onOrderChanged() {
-        // Null until onCreateView has run. This shows the full price again, without the discount
-        // from refreshCurrPayMethod.
+        // Null until onCreateView has run. This shows the full price again, then the selected
+        // method applies its discount to the new price.
         if (txtPayPrice != null) {
             txtPayPrice.setText(df.format(order.getPrice() / 100.0));
+            refreshCurrPayMethod(currPayMethod);
         }
     }
 }

@@ -254,7 +254,9 @@ public class PayWithCoinFragment extends CommonPayFragment {
                                 } else {
                                     ResourceUtils.showTip(activity, "R.string.ug_create_order_failed");
                                 }
-                                flowCallback.onPayFailed("create order failed");
+                                if (flowCallback != null) {
+                                    flowCallback.onPayFailed("create order failed");
+                                }
                             }
                         });
                     }
@@ -264,13 +266,14 @@ public class PayWithCoinFragment extends CommonPayFragment {
     // 如果其他地方有更改订单信息，需要刷新。
     @Override
     public void onOrderChanged() {
-        // Null until onCreateView has run. Both fields show the full price; only refreshCoin
-        // recomputes the coin offset.
+        // Null until onCreateView has run. Both fields show the full price, then refreshCoin
+        // recomputes the coin offset and the total for the new price.
         if (txtPayPrice != null) {
             txtPayPrice.setText("¥ " + df.format(order.getPrice() / 100.0));
         }
         if (txtTotalPayPrice != null) {
             txtTotalPayPrice.setText("¥ " + df.format(order.getPrice() / 100.0));
+            refreshCoin();
         }
     }
 

@@ -48,7 +48,10 @@ public class WXAppPayPlugin {
 				wxApi = WXAPIFactory.createWXAPI(activity.getApplicationContext(), req.appId);
 				wxApi.registerApp(req.appId);
 			}
-			wxApi.sendReq(req);
+			// A refused request (e.g. arguments that fail checkArgs) gets no answer from WeChat.
+			if(!wxApi.sendReq(req)) {
+				listener.onPayFailed("weixin pay request refused");
+			}
 		} catch(Exception e) {
 			listener.onPayFailed("weixin pay failed with exception:" + e.getMessage());
 			Log.e("XSDK", e.getMessage());
