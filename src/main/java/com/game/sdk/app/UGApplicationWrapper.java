@@ -50,7 +50,7 @@ public class UGApplicationWrapper {
 	public static void onTerminate(Application app){
 		if (isMainProcess(app)) {
 			// 退出日志系统
-			Log.destory();
+			Log.destroy();
 			
 			//退出请求客户端
 			HttpClient.getInstance().destroy();

@@ -202,7 +202,7 @@ public class UParams {
     /**
      * Values go out as strings, so put("n", 5) appears in the JSON as "5", not 5.
      */
-    public JSONObject toJSONOBject() throws JSONException {
+    public JSONObject toJSONObject() throws JSONException {
         JSONObject json = new JSONObject();
         Iterator<String> it = this.configs.keySet().iterator();
         while (it.hasNext()) {

@@ -390,9 +390,9 @@ public class UserApi {
     /**
      * Only the request outcome matters. Success passes null and the response body is ignored.
      */
-    public static void resetPassword(String phone, String validCode, String newPasword, final IApiListener listener) {
+    public static void resetPassword(String phone, String validCode, String newPassword, final IApiListener listener) {
         ApiRequest request = new ApiRequest.Builder("/user/resetPassword")
-                .addParam("password", newPasword)
+                .addParam("password", newPassword)
                 .addParam("phoneNum", phone)
                 .addParam("code", validCode)
                 .build();

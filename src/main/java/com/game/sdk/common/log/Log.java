@@ -26,9 +26,9 @@ public class Log {
     }
 
     /**
-     * 退出日志系统 (the name is spelled so at its caller). Nothing is logged afterwards.
+     * 退出日志系统. Nothing is logged afterwards.
      */
-    public static void destory() {
+    public static void destroy() {
         enable = false;
     }
 

@@ -33,7 +33,7 @@ public class GUtils {
      * Hides the middle four digits of an 11-digit phone number: 13812345678 -> 138****5678.
      * Anything else (a user name, null) is returned as it is.
      */
-    public static String markPhone(String phone) {
+    public static String maskPhone(String phone) {
         if (phone == null || !phone.matches("\\d{11}")) {
             return phone;
         }

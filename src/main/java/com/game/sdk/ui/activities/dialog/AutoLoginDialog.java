@@ -83,7 +83,7 @@ public class AutoLoginDialog extends Dialog {
         TextView userView = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_auto_login_username");
         if (lastLoginAccount != null) {
             if (lastLoginAccount.isPhone()) {
-                userView.setText(GUtils.markPhone(lastLoginAccount.getName()));
+                userView.setText(GUtils.maskPhone(lastLoginAccount.getName()));
             } else {
                 userView.setText(lastLoginAccount.getName());
             }

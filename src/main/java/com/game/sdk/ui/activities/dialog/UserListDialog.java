@@ -204,11 +204,11 @@ public class UserListDialog extends DialogFragment {
             UserAccountItem user = users.get(position);
             int loginType = user.getLoginType();
             // The login type picks the icon. Type 2 shows the name masked through
-            // GUtils.markPhone. Any type not listed gets the generic user icon.
+            // GUtils.maskPhone. Any type not listed gets the generic user icon.
             switch (loginType) {
             case 2:
                 cache.imgLoginType.setImageResource(ResourceUtils.getResourceID(context, "R.drawable.ug_common_iphone"));
-                cache.txtUsername.setText(GUtils.markPhone(user.getName()));
+                cache.txtUsername.setText(GUtils.maskPhone(user.getName()));
                 break;
             case 6:
                 cache.imgLoginType.setImageResource(ResourceUtils.getResourceID(context, "R.drawable.ug_login_tap"));

@@ -10,7 +10,7 @@ import com.game.sdk.data.UOrderResult;
 import com.game.sdk.data.UUser;
 import com.game.sdk.service.login.LoginManager;
 import com.game.sdk.service.pay.IPlatformPayListener;
-import com.game.sdk.service.pay.alipay.AliPayPugin;
+import com.game.sdk.service.pay.alipay.AliPayPlugin;
 import com.game.sdk.service.pay.mihua.MiHuaPayPlugin;
 import com.game.sdk.service.pay.qrcode.QRCodePayPlugin;
 import com.game.sdk.service.pay.weixin.WXPayPlugin;
@@ -139,7 +139,7 @@ public class CommonPayFragment extends BaseFragment {
                 MiHuaPayPlugin.getInstance().pay(activity, false, orderResult.getOrderID(),
                         orderResult.getOrderData(), payListener);
             } else {
-                AliPayPugin.getInstance().pay(activity, orderResult.getPayType(), false,
+                AliPayPlugin.getInstance().pay(activity, orderResult.getPayType(), false,
                         orderResult.getOrderID(), orderResult.getOrderData(), payListener);
             }
             break;

@@ -164,10 +164,10 @@ public class QuickLoginFragment extends BaseFragment
                 case 2: // 手机快速登录
                     imgQuickLogin.setImageResource(
                             ResourceUtils.getResourceID(activity, "R.drawable.ug_common_iphone"));
-                    // Only the phone type masks its name through GUtils.markPhone. The other types
+                    // Only the phone type masks its name through GUtils.maskPhone. The other types
                     // show the name as stored.
                     String phone = lastAccount.getName();
-                    txtCurrSelected.setText(GUtils.markPhone(phone));
+                    txtCurrSelected.setText(GUtils.maskPhone(phone));
                     break;
                 case 8: // QQ快速登录
                     imgQuickLogin.setImageResource(

@@ -49,7 +49,7 @@ public class SMSCodeFragment extends BaseFragment {
 		phoneNum = num;
 		if (txtPhone != null && !TextUtils.isEmpty(phoneNum)){
 			txtPhone.setText(String.format(ResourceUtils.getString(activity, "R.string.ug_send_sms_tip")
-					, GUtils.markPhone(phoneNum)));
+					, GUtils.maskPhone(phoneNum)));
 		}
 	}
 	
@@ -65,7 +65,7 @@ public class SMSCodeFragment extends BaseFragment {
 		txtPhone = (TextView) ResourceUtils.getViewByParent(view, "R.id.ug_sms_phone_txt");
 		if (txtPhone != null && !TextUtils.isEmpty(phoneNum)){
 			txtPhone.setText(String.format(ResourceUtils.getString(activity, "R.string.ug_send_sms_tip")
-					, GUtils.markPhone(phoneNum)));
+					, GUtils.maskPhone(phoneNum)));
 		}
 		
 		LinearLayout backLayout = (LinearLayout) ResourceUtils.getViewByParent(view, "R.id.ug_btn_back");

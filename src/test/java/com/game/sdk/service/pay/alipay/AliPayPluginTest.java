@@ -8,8 +8,8 @@ import org.junit.Test;
 
 import java.net.ServerSocket;
 
-/** Alipay (types 1 and 7) through AliPayPugin and Alipay's own SDK (PayTask). */
-public class AliPayPuginTest extends PayFlow {
+/** Alipay (types 1 and 7) through AliPayPlugin and Alipay's own SDK (PayTask). */
+public class AliPayPluginTest extends PayFlow {
 
     @Test
     public void alipayOrdersGoToPayTaskWhichAnswersFailure() throws Exception {

@@ -21,13 +21,13 @@ import java.util.Map;
  * orderData the server returns for types 1 and 7 is the signed Alipay order string, given to
  * PayTask as is. Lazily created singleton; getInstance does no locking.
  */
-public class AliPayPugin {
+public class AliPayPlugin {
 
-    private static AliPayPugin instance;
+    private static AliPayPlugin instance;
 
-    public static AliPayPugin getInstance() {
+    public static AliPayPlugin getInstance() {
         if (instance == null) {
-            instance = new AliPayPugin();
+            instance = new AliPayPlugin();
         }
 
         return instance;
