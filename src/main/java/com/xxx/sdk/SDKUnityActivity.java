@@ -191,8 +191,8 @@ public class SDKUnityActivity extends UnityPlayerActivity {
     }
 
     // 把日志打印到Android端
-    public void nativeLog(String str) {
-        Log.d(TAG, str);
+    public void nativeLog(String message) {
+        Log.d(TAG, message);
     }
 
     /**
@@ -463,9 +463,9 @@ public class SDKUnityActivity extends UnityPlayerActivity {
                 methodName, params);
     }
 
-    private UInitParams parseInitParams(String str) {
+    private UInitParams parseInitParams(String jsonStr) {
         try {
-            JSONObject js = new JSONObject(str);
+            JSONObject js = new JSONObject(jsonStr);
             String appID = js.getString("appID");
             String appKey = js.getString("appKey");
             // Any orientation other than "landscape", such as "Portrait" or "up", becomes 1.

@@ -367,7 +367,7 @@ public class AgeLimitManager {
 	}
 
 	public interface ITipCloseListener {
-		void onClose(boolean canPs);
+		void onClose(boolean canEnter);
 	}
 
 }

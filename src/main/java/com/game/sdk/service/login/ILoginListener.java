@@ -3,7 +3,7 @@ package com.game.sdk.service.login;
 import com.game.sdk.data.UUser;
 
 public interface ILoginListener {
-	void onLoginSuccess(UUser uUser);
+	void onLoginSuccess(UUser user);
 
 	/**
 	 * LoginManager passes 2 for a cancel (internal code 1), else 1.

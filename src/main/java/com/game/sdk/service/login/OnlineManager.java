@@ -49,8 +49,8 @@ public class OnlineManager {
         this.user = user;
         UserOnlineApi.startGame(user.getUid(), new IApiListener<UOnlineInfo>() {
             @Override
-            public void onSuccess(final UOnlineInfo obj) {
-                user.setOnlineInfo(obj);
+            public void onSuccess(final UOnlineInfo onlineInfo) {
+                user.setOnlineInfo(onlineInfo);
                 // A stop (or another user's start) made before this answer ends this session.
                 if (OnlineManager.this.user != user) {
                     return;
@@ -86,7 +86,7 @@ public class OnlineManager {
         UserOnlineApi.stopGame(user.getUid(), user.getOnlineInfo() == null ? "" : user.getOnlineInfo().getSessionID(),
                 new IApiListener<UOnlineInfo>() {
                     @Override
-                    public void onSuccess(final UOnlineInfo obj) {
+                    public void onSuccess(final UOnlineInfo onlineInfo) {
                         Log.d("XSDK", "stopGame success.");
                     }
 
@@ -138,8 +138,8 @@ public class OnlineManager {
                                         user.getOnlineInfo().getSessionID(),
                                 new IApiListener<UOnlineInfo>() {
                                     @Override
-                                    public void onSuccess(final UOnlineInfo obj) {
-                                        user.setOnlineInfo(obj);
+                                    public void onSuccess(final UOnlineInfo onlineInfo) {
+                                        user.setOnlineInfo(onlineInfo);
                                     }
 
                                     @Override

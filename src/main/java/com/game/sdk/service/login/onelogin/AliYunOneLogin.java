@@ -56,9 +56,9 @@ public class AliYunOneLogin {
 
         mTokenResultListener = new TokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String result) {
                 try {
-                    TokenRet ret = TokenRet.fromJson(s);
+                    TokenRet ret = TokenRet.fromJson(result);
                     // 600001 means the auth page was shown. It is only logged, and the token
                     // arrives later as 600000.
                     if ("600001".equals(ret.getCode())) {
@@ -82,9 +82,9 @@ public class AliYunOneLogin {
             }
 
             @Override
-            public void onTokenFailed(String s) {
-                Log.e("XSDK", "one login. get token failed:" + s);
-                TokenRet ret = TokenRet.fromJson(s);
+            public void onTokenFailed(String result) {
+                Log.e("XSDK", "one login. get token failed:" + result);
+                TokenRet ret = TokenRet.fromJson(result);
                 String code = ret.getCode();
                 // 700001 is the user choosing another login method, so the environment still
                 // counts as usable. Any other failure marks it unavailable, and nothing sets it
@@ -157,8 +157,8 @@ public class AliYunOneLogin {
      */
     private void handleOneLogin(String token) {
         Context ctx = context.get();
-        String fpid = DeviceUtils.getDeviceID(ctx == null ? UGApplicationWrapper.getCurrApplication() : ctx);
-        UserApi.oneLogin(token, fpid, new IApiListener<UUser>() {
+        String deviceID = DeviceUtils.getDeviceID(ctx == null ? UGApplicationWrapper.getCurrApplication() : ctx);
+        UserApi.oneLogin(token, deviceID, new IApiListener<UUser>() {
             @Override
             public void onSuccess(final UUser data) {
                 //切换主线程
@@ -173,13 +173,13 @@ public class AliYunOneLogin {
             }
 
             @Override
-            public void onFailed(int i, final String s) {
+            public void onFailed(int code, final String msg) {
                 //切换主线程
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onFailed(s);
+                            listener.onFailed(msg);
                         }
                     }
                 });

@@ -6,7 +6,7 @@ import com.game.sdk.data.UUser;
  * Receives the outcome of a single QQ login or bind attempt.
  */
 public interface IQQLoginListener {
-	void onQQLoginSuccess(UUser uuser);
+	void onQQLoginSuccess(UUser user);
 
 	void onQQLoginFailed(String message);
 

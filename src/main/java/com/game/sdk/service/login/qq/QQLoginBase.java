@@ -45,16 +45,16 @@ public abstract class QQLoginBase {
 		}
 
 		@Override
-		public void onComplete(Object json) {
+		public void onComplete(Object response) {
 			// getString throws when a key is missing, and so does the cast, so both end in the
 			// catch as a failed login.
-			JSONObject obj = (JSONObject) json;
-			Log.d("XSDK", "qq login complete:" + obj.toString());
+			JSONObject json = (JSONObject) response;
+			Log.d("XSDK", "qq login complete:" + json.toString());
 
 			try {
-				String accessToken = obj.getString("access_token");
-				String expiresIn = obj.getString("expires_in");
-				String openId = obj.getString("openid");
+				String accessToken = json.getString("access_token");
+				String expiresIn = json.getString("expires_in");
+				String openId = json.getString("openid");
 				// The token is stored on the Tencent instance only when all three values are
 				// present, but onVerify runs either way.
 				if (!TextUtils.isEmpty(accessToken)
@@ -86,9 +86,9 @@ public abstract class QQLoginBase {
 		}
 
 		@Override
-		public void onWarning(int arg0) {
+		public void onWarning(int code) {
 			// Warnings are only logged; the attempt stays open.
-			Log.w("XSDK", "qq login warning..." + arg0);
+			Log.w("XSDK", "qq login warning..." + code);
 		}
 
 	};

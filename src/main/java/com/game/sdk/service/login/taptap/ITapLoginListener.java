@@ -7,7 +7,7 @@ import com.game.sdk.data.UUser;
  */
 public interface ITapLoginListener {
 
-    void onTapLoginSuccess(UUser uuser);
+    void onTapLoginSuccess(UUser user);
 
     void onTapLoginFailed(String message);
 

@@ -60,7 +60,7 @@ public class PayListDialog extends DialogFragment {
         listview.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (methods == null || position >= methods.size()) {
                     closeSelf();
                     return;

@@ -102,7 +102,7 @@ public class UserListDialog extends DialogFragment {
         listview.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the same users list the adapter reads, so the row and the
                 // account always match.
                 UserAccountItem user = users.get(position);
@@ -181,9 +181,9 @@ public class UserListDialog extends DialogFragment {
             // A new row inflates its layout and keeps its subviews in the tag. A recycled row
             // reuses them, so every field below must be set again on each bind.
             if (convertView == null) {
-                LayoutInflater mInflater = (LayoutInflater) UGApplicationWrapper.getCurrApplication()
+                LayoutInflater inflater = (LayoutInflater) UGApplicationWrapper.getCurrApplication()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                item = mInflater
+                item = inflater
                         .inflate(ResourceUtils.getResourceID(context, "R.layout.ug_user_list_item"), null);
                 cache = new UserListCache();
                 cache.txtUsername = (TextView) item

@@ -61,7 +61,7 @@ public class QuickLoginFragment extends BaseFragment
                 new View.OnClickListener()
                 {
                     @Override
-                    public void onClick(View arg0)
+                    public void onClick(View v)
                     {
                         // The dialog reference is kept so the removal handler below can close the
                         // list when no stored account is left.

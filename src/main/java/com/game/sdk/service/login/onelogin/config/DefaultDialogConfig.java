@@ -23,8 +23,8 @@ public class DefaultDialogConfig extends BaseUIConfig {
 
     private final String TAG = "XSDK";
 
-    public DefaultDialogConfig(Activity activity, boolean isLandscape, PhoneNumberAuthHelper mAuthHelper) {
-        super(activity, isLandscape, mAuthHelper);
+    public DefaultDialogConfig(Activity activity, boolean isLandscape, PhoneNumberAuthHelper authHelper) {
+        super(activity, isLandscape, authHelper);
     }
 
 
