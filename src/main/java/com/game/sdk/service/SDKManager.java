@@ -152,10 +152,10 @@ public class SDKManager {
                      final IInitListener listener) {
         Log.d("XSDK", "sdk init begin. begin to check permission...");
 
-        checkPermission(context, initParams, listener);
+        fetchOAIDAndInit(context, initParams, listener);
     }
 
-    private void checkPermission(final Activity context,
+    private void fetchOAIDAndInit(final Activity context,
                                  final UInitParams initParams,
                                  final IInitListener listener) {
         // Init goes ahead whether or not the OAID is found. On failure the device is registered
@@ -367,13 +367,12 @@ public class SDKManager {
             return;
         }
 
-        // The remote code is read through intValue() and compared with the installed version code.
-        // Remote 12 against installed 10 shows the dialog. Equal or higher goes on to the notice
-        // check.
-        long result = GlobalConfig.getInstance().getVersion().getVersionCode().intValue();
-        int code = ApkHelper.getVersionCode(context, context.getPackageName());
+        // The remote code is compared with the installed version code. Remote 12 against
+        // installed 10 shows the dialog. Equal or higher goes on to the notice check.
+        int remoteVersionCode = GlobalConfig.getInstance().getVersion().getVersionCode();
+        int installedVersionCode = ApkHelper.getVersionCode(context, context.getPackageName());
 
-        if (code < result) {
+        if (installedVersionCode < remoteVersionCode) {
             // installed version is lower, show update dialog.
             checkUpdating = true;
 

@@ -96,8 +96,8 @@ public class LoginManager {
 
         // only init when one login is open
         if (GlobalConfig.getInstance().isOneLoginOpen()) {
-            String appID = GlobalConfig.getInstance().getOneLoginSecret();
-            AliYunOneLogin.getInstance().initSDK(context, appID, new IOneLoginListener() {
+            String oneLoginSecret = GlobalConfig.getInstance().getOneLoginSecret();
+            AliYunOneLogin.getInstance().initSDK(context, oneLoginSecret, new IOneLoginListener() {
                 @Override
                 public void onSuccess(UUser user) {
                     setCurrLoginUser(user);

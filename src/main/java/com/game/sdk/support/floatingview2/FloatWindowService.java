@@ -3,7 +3,6 @@ package com.game.sdk.support.floatingview2;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
-import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -164,8 +163,7 @@ public class FloatWindowService {
             // An attached dialog needs the activity window's token. The decor view's token is null
             // before the window is attached, and addView then fails.
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-            IBinder iBinder = activity.getWindow().getDecorView().getWindowToken();
-            layoutParams.token = iBinder;
+            layoutParams.token = activity.getWindow().getDecorView().getWindowToken();
             layoutParams.format = PixelFormat.RGBA_8888;
             // Not focusable, so the game keeps key input. Not touch-modal, so touches outside the
             // icon reach the windows behind it.
@@ -194,28 +192,27 @@ public class FloatWindowService {
         if (context == null || layoutParams == null || wm == null || floatView == null) {
             return;
         }
-        int left = 0;
-        layoutParams.x = left;
+        layoutParams.x = 0;
         wm.updateViewLayout(floatView, layoutParams);
 
-        RelativeLayout.LayoutParams viewLpd = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // 首先设置图片整个向左偏移(25 dp)，并隐藏一半图片
-        viewLpd.setMargins(-DimenUtils.dp2px(context.getResources(), 25.0F), 0, 0, 0);
+        parentParams.setMargins(-DimenUtils.dp2px(context.getResources(), 25.0F), 0, 0, 0);
         if (parentView != null) {
-            parentView.setLayoutParams(viewLpd);
+            parentView.setLayoutParams(parentParams);
         }
     }
 
     private void showWholeView() {
-        RelativeLayout.LayoutParams viewLpd = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        viewLpd.setMargins(0, 0, 0, 0);
+        parentParams.setMargins(0, 0, 0, 0);
         if (parentView != null) {
-            parentView.setLayoutParams(viewLpd);
+            parentView.setLayoutParams(parentParams);
         }
     }
 

@@ -28,13 +28,13 @@ public class WXPayPlugin {
 	/**
 	 * 微信支付入口
 	 * @param activity
-	 * @param platformID 为6时使用H5支付，否则使用APP支付
+	 * @param payType 为6时使用H5支付，否则使用APP支付
 	 * @param payForCoin 为true表示直接充值游戏币，false表示支付游戏道具
 	 * @param currOrderID
 	 * @param orderData
 	 * @param listener
 	 */
-	public void pay(Activity activity, int platformID, boolean payForCoin, String currOrderID, String orderData, IPlatformPayListener listener) {
+	public void pay(Activity activity, int payType, boolean payForCoin, String currOrderID, String orderData, IPlatformPayListener listener) {
 		Log.d("XSDK", "weixin pay enter. order data:"+ orderData);
 		// With no listener there is nobody to notify, so this case only logs and returns.
 		if(TextUtils.isEmpty(orderData) || listener == null) {
@@ -55,7 +55,7 @@ public class WXPayPlugin {
 		
 		// Exceptions thrown by either path reach the listener as a failure.
 		try {
-			if(platformID == 6) {
+			if(payType == 6) {
 				Log.d("XSDK", "weixin use h5 pay.");
 				WXH5PayPlugin.getInstance().pay(activity, payForCoin, currOrderID, orderData, listener);
 			} else {

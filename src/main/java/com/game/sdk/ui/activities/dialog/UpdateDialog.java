@@ -52,7 +52,7 @@ public class UpdateDialog {
         }
     }
 
-    private TextView confirmText;
+    private TextView contentView;
     /**
      * Static, so the flag is shared by every UpdateDialog: while one is up, later showUpdate()
      * calls return without showing anything. Only dismiss() clears it; tapping ok leaves it set.
@@ -78,12 +78,12 @@ public class UpdateDialog {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setContentView(View.inflate(context, ResourceUtils.getResourceID(context, "R.layout.ug_layout_update_dialog"), null));
 
-            confirmText = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_update_content");
+            contentView = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_update_content");
 
             String contentText = version.isForceUpdate() ? String.format(ResourceUtils.getString(context, "R.string.ug_update_content_force"), version.getVersionName())
                     : String.format(ResourceUtils.getString(context, "R.string.ug_update_content"), version.getVersionName());
 
-            confirmText.setText(contentText);
+            contentView.setText(contentText);
 
             TextView desc = (TextView) ResourceUtils.getViewByWindow(window, "R.id.ug_update_desc");
             if (desc != null) {

@@ -158,18 +158,18 @@ public class UserCenterDrawerDialog extends AnimPopUpDialogBase {
 	@Override
 	protected void onCreate() {
 
-		String layoutID;
+		String layoutName;
 		if (GlobalConfig.getInstance().isOrientationLandscape()) {
 			// direction tells the base class which edge the drawer animates from.
 			direction = "left";
 			orientation = "landscape";
-			layoutID = "R.layout.ug_drawer_landscape_view";
+			layoutName = "R.layout.ug_drawer_landscape_view";
 		} else {
 			direction = "bottom";
 			orientation = "portrait";
-			layoutID = "R.layout.ug_drawer_portrait_view";
+			layoutName = "R.layout.ug_drawer_portrait_view";
 		}
-		setContentView(ResourceUtils.getResourceID(getContext(), layoutID));
+		setContentView(ResourceUtils.getResourceID(getContext(), layoutName));
 
 		LinearLayout closeDrawer = (LinearLayout) this.findViewById(ResourceUtils.getResourceID(getContext(), "R.id.ug_close_drawer"));
 		if (closeDrawer != null) {

@@ -51,10 +51,10 @@ public class LoginFragment extends BaseFragment {
         btnLoginBack.setVisibility(hideBack ? View.GONE : View.VISIBLE);
         TextView btnFindPwd = (TextView) ResourceUtils.getViewByParent(layout, "R.id.ug_login_forget_password");
         btnFindPwd.setClickable(true);
-        LinearLayout btnVisablePwd = (LinearLayout) ResourceUtils.getViewByParent(layout, "R.id.ug_password_switch");
-        btnVisablePwd.setClickable(true);
+        LinearLayout passwordSwitch = (LinearLayout) ResourceUtils.getViewByParent(layout, "R.id.ug_password_switch");
+        passwordSwitch.setClickable(true);
         final ImageView passwordEye = (ImageView) ResourceUtils.getViewByParent(layout, "R.id.ug_password_switch_img");
-        btnVisablePwd.setOnClickListener(new OnClickListener() {
+        passwordSwitch.setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View view) {

@@ -146,16 +146,15 @@ public class PayFragment extends CommonPayFragment {
             int price = order.getPrice();
             // 打折。
             if (currPayInfo != null && currPayInfo.getDiscount() < 10.0f) {
-                int p = (int) Math.floor(order.getPrice() * currPayInfo.getDiscount() / 10.0f);
-                if (p > 0) {
-                    confirmPriceNum = p;
+                int discountedPrice = (int) Math.floor(order.getPrice() * currPayInfo.getDiscount() / 10.0f);
+                if (discountedPrice > 0) {
+                    confirmPriceNum = discountedPrice;
                 }
                 txtPayPrice.setText(df.format(confirmPriceNum / 100.0));
                 price = confirmPriceNum;
             }
             // 修改U币提示字样。
-            int checkedId = order.getPayType();
-            if (checkedId == 4) { // U币抵扣。
+            if (order.getPayType() == 4) { // U币抵扣。
                 coinDescWrapper.setVisibility(View.VISIBLE);
                 // One coin covers 10 price units, rounded up: 850 needs 85 coins and 855 needs 86.
                 // The balance in yuan is coins / 10, so 123 coins reads 12.30.

@@ -50,8 +50,8 @@ public class PayResultFragment extends BaseFragment {
             }
         });
 
-        Button btnPresent = (Button) ResourceUtils.getViewByParent(view, "R.id.ug_pay_result_ok");
-        btnPresent.setOnClickListener(new View.OnClickListener() {
+        Button btnComplete = (Button) ResourceUtils.getViewByParent(view, "R.id.ug_pay_result_ok");
+        btnComplete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (flowCallback != null) {

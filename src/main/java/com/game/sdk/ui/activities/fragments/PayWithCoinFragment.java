@@ -170,11 +170,11 @@ public class PayWithCoinFragment extends CommonPayFragment {
                 // Full offset: the coins needed are price / 10 rounded up, so price 1999 takes 200
                 // coins and leaves 0.00. Those coins can be worth up to 9 units more than the
                 // price, while costPrice stays equal to the price.
-                long coinTemp = Double.valueOf(Math.ceil(order.getPrice() / 10.0)).longValue();
+                long needCoin = (long) Math.ceil(order.getPrice() / 10.0);
                 txtCoinCost.setText(String.format(ResourceUtils.getString(activity, "R.string.ug_pay_coin_cost"),
-                        coinTemp, df.format(order.getPrice() / 100.0)));
+                        needCoin, df.format(order.getPrice() / 100.0)));
                 txtTotalPayPrice.setText("¥ 0.00");
-                costCoinNum = coinTemp;
+                costCoinNum = needCoin;
                 costPrice = order.getPrice();
             }
         } else {

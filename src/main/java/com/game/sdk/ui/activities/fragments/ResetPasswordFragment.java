@@ -56,8 +56,8 @@ public class ResetPasswordFragment extends BaseFragment
         final ExtendEditText txtCode = (ExtendEditText) ResourceUtils.getViewByParent(view, "R.id.ug_sms_code");
         final ExtendEditText txtPassword = (ExtendEditText) ResourceUtils.getViewByParent(view, "R.id.ug_new_password");
         final Button btnOK = (Button) ResourceUtils.getViewByParent(view, "R.id.ug_reset_ok");
-        LinearLayout btnCancel = (LinearLayout) ResourceUtils.getViewByParent(view, "R.id.ug_btn_back");
-        btnCancel.setClickable(true);
+        LinearLayout btnBack = (LinearLayout) ResourceUtils.getViewByParent(view, "R.id.ug_btn_back");
+        btnBack.setClickable(true);
         LinearLayout passwordSwitch = (LinearLayout) ResourceUtils.getViewByParent(view, "R.id.ug_password_switch");
         passwordSwitch.setClickable(true);
         final ImageView passwordEye = (ImageView) ResourceUtils.getViewByParent(view,
@@ -114,7 +114,7 @@ public class ResetPasswordFragment extends BaseFragment
             }
         });
         // 返回按钮
-        btnCancel.setOnClickListener(new View.OnClickListener()
+        btnBack.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
