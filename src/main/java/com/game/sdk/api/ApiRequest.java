@@ -73,9 +73,8 @@ public class ApiRequest {
                 if (callback == null) return;
                 try {
                     JSONObject json = new JSONObject(result);
-                    // A response without "code" counts as failure, because 0x01 equals
-                    // S_CODE_FAILURE.
-                    int errCode = json.optInt("code", 0x01);
+                    // A response without "code" counts as failure.
+                    int errCode = json.optInt("code", S_CODE_FAILURE);
                     String errMsg = json.optString("msg", "");
                     if (errCode == S_CODE_SUCCESS) {
                         callback.onSuccess(json);

@@ -23,8 +23,6 @@ public class KefuApi {
                         if (u != null) {
                             listener.onSuccess(u);
                         } else {
-                            // A parse failure here uses R_CODE_EXCEPTION, while most other APIs
-                            // use R_CODE_RESPONSE_ERROR.
                             listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "get kefu info response parse failed");
                         }
                     }

@@ -26,7 +26,7 @@ public class UserAgeLimitApi {
                 if (info != null) {
                     listener.onSuccess(info);
                 } else {
-                    listener.onFailed(4, "queryLimitInfo response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "queryLimitInfo response parse failed");
                 }
             }
 

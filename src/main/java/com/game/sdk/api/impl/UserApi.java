@@ -33,7 +33,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "registerWithUserName response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "registerWithUserName response parse failed");
                 }
             }
 
@@ -57,7 +57,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "registerWithAuto response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "registerWithAuto response parse failed");
                 }
             }
 
@@ -83,7 +83,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "registerWithPhone response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "registerWithPhone response parse failed");
                 }
             }
 
@@ -144,7 +144,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "login response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "login response parse failed");
                 }
             }
 
@@ -165,7 +165,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "silent login response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "silent login response parse failed");
                 }
             }
 
@@ -188,7 +188,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "wx login response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "wx login response parse failed");
                 }
             }
 
@@ -214,7 +214,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "wx bind response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "wx bind response parse failed");
                 }
             }
 
@@ -245,7 +245,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "qq login response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "qq login response parse failed");
                 }
             }
 
@@ -274,7 +274,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "qq bind response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "qq bind response parse failed");
                 }
             }
 
@@ -297,7 +297,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "tap login response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "tap login response parse failed");
                 }
             }
 
@@ -319,7 +319,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "tap bind response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "tap bind response parse failed");
                 }
             }
 
@@ -341,7 +341,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "one login response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "one login response parse failed");
                 }
             }
 
@@ -377,7 +377,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "phone login response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "phone login response parse failed");
                 }
             }
 
@@ -482,7 +482,7 @@ public class UserApi {
                 if (user != null) {
                     listener.onSuccess(user);
                 } else {
-                    listener.onFailed(4, "login response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "login response parse failed");
                 }
             }
 
@@ -507,7 +507,7 @@ public class UserApi {
                 if (msg != null) {
                     listener.onSuccess(msg);
                 } else {
-                    listener.onFailed(4, "get message response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "get message response parse failed");
                 }
             }
 

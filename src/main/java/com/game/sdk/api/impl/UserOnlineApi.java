@@ -27,7 +27,7 @@ public class UserOnlineApi {
                 if (info != null) {
                     listener.onSuccess(info);
                 } else {
-                    listener.onFailed(4, "startGame response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "startGame response parse failed");
                 }
             }
 
@@ -50,7 +50,7 @@ public class UserOnlineApi {
                 if (info != null) {
                     listener.onSuccess(info);
                 } else {
-                    listener.onFailed(4, "stopGame response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "stopGame response parse failed");
                 }
             }
 
@@ -73,7 +73,7 @@ public class UserOnlineApi {
                 if (info != null) {
                     listener.onSuccess(info);
                 } else {
-                    listener.onFailed(4, "updateTime response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "updateTime response parse failed");
                 }
             }
 
@@ -104,7 +104,7 @@ public class UserOnlineApi {
                 if (info != null) {
                     listener.onSuccess(info);
                 } else {
-                    listener.onFailed(4, "queryOnlineInfo response parse failed");
+                    listener.onFailed(ApiRequest.R_CODE_EXCEPTION, "queryOnlineInfo response parse failed");
                 }
             }
 

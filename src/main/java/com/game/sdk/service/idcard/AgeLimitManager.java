@@ -322,7 +322,7 @@ public class AgeLimitManager {
 				public void run() {
 					updateLeftTime();
 				}
-			}, 60 * 1000, LOCAL_CHECK_INTERVAL_SECS * 1000);
+			}, LOCAL_CHECK_INTERVAL_SECS * 1000, LOCAL_CHECK_INTERVAL_SECS * 1000);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -353,7 +353,7 @@ public class LoginManager {
         // stays set and no result is reported from here.
         if (GlobalConfig.getInstance().isBindOpen() && user.isNeedBind()) {
             Intent intent = new Intent(context, LoginActivity.class);
-            intent.putExtra("directPhoneBind", true);
+            intent.putExtra(LoginActivity.EXTRA_DIRECT_PHONE_BIND, true);
             context.startActivity(intent);
             return;
         }

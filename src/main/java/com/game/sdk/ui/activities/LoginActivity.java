@@ -161,8 +161,7 @@ public class LoginActivity extends BaseFragmentActivity implements
             push(loginFragment);
         } else { // otherwise fall back to phone login
             phoneLoginFragment.setHideBack(false);
-            // login type 2: phone account
-            if (account != null && account.getLoginType() == 2) {
+            if (account != null && account.isPhone()) {
                 phoneLoginFragment.setPhoneNum(account.getName());
             }
             push(phoneLoginFragment);

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.game.sdk.api.ApiRequest;
 import com.game.sdk.api.IApiListener;
 import com.game.sdk.api.impl.UserApi;
 import com.game.sdk.app.GlobalConfig;
@@ -203,8 +204,8 @@ public class AutoLoginDialog extends Dialog {
                                                 ResourceUtils.showTip(context, "R.string.ug_auto_login_failed");
                                                 if (changeAccountListener != null) {
                                                     changeAccountListener
-                                                            .onChangeAccount(code == 5
-                                                                            || code == 1, false);
+                                                            .onChangeAccount(code == ApiRequest.R_CODE_TOKEN_INVALID
+                                                                            || code == ApiRequest.R_CODE_FAIL, false);
                                                     changeAccountListener = null;
                                                 }
                                             }

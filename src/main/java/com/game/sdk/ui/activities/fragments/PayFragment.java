@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.game.sdk.api.ApiRequest;
 import com.game.sdk.api.IApiListener;
 import com.game.sdk.api.impl.PayApi;
 import com.game.sdk.app.UGApplicationWrapper;
@@ -272,9 +273,9 @@ public class PayFragment extends CommonPayFragment {
                     @Override
                     public void run() {
                         hideLoading();
-                        // Code 1 carries a message for the user and is shown as is. Other codes
-                        // get the generic text.
-                        if (code == 1) {
+                        // R_CODE_FAIL carries the server's message for the user and is shown as
+                        // is. Other codes get the generic text.
+                        if (code == ApiRequest.R_CODE_FAIL) {
                             ResourceUtils.showTip(activity, msg);
                         } else {
                             ResourceUtils.showTip(activity, "R.string.ug_create_order_failed");

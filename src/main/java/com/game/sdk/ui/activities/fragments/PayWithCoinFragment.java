@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.game.sdk.api.ApiRequest;
 import com.game.sdk.api.IApiListener;
 import com.game.sdk.api.impl.PayApi;
 import com.game.sdk.common.log.Log;
@@ -247,9 +248,9 @@ public class PayWithCoinFragment extends CommonPayFragment {
                             @Override
                             public void run() {
                                 hideLoading();
-                                // Code 1 text is shown to the user as is. Other codes get the
-                                // generic text.
-                                if (code == 1) {
+                                // R_CODE_FAIL text is shown to the user as is. Other codes get
+                                // the generic text.
+                                if (code == ApiRequest.R_CODE_FAIL) {
                                     ResourceUtils.showTip(activity, msg);
                                 } else {
                                     ResourceUtils.showTip(activity, "R.string.ug_create_order_failed");

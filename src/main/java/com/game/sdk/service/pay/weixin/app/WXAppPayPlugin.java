@@ -76,13 +76,12 @@ public class WXAppPayPlugin {
 	 */
 	public void onResp(BaseResp resp) {
 		Log.d("XSDK", "weixin pay callback resp:" + resp.errCode + ";msg:" + resp.errStr);
-		// In the WeChat SDK, -2 means the user cancelled and 0 means success; every other code is
-		// a failure.
+		// Every code other than cancel and success is a failure.
 		switch(resp.errCode) {
-		case -2:
+		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			listener.onPayCanceled();
 			break;
-		case 0:
+		case BaseResp.ErrCode.ERR_OK:
 			listener.onPaySuccess();
 			break;
 		default:

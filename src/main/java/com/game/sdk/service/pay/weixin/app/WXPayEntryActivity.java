@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.game.sdk.common.log.Log;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -40,8 +41,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		Log.d("XSDK", "weixin app pay onResp:" + resp.errCode + ";msg:" + resp.errStr);
 		if(resp != null) {
-			// 5: 微信支付类型的回调
-			if(resp.getType() == 5) {
+			// 微信支付类型的回调
+			if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 				try {
 					WXAppPayPlugin.getInstance().onResp(resp);
 				} catch(Exception e) {
