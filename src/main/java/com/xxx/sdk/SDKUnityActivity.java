@@ -505,10 +505,10 @@ public class SDKUnityActivity extends UnityPlayerActivity {
             String levelUpTime = js.optString("roleLevelUpTime", "" + (System.currentTimeMillis() / 1000));
             if (!TextUtils.isEmpty(createTime.trim())) {
                 // A non-numeric time throws NumberFormatException, which is not caught here.
-                data.setCreateTime(Long.valueOf(createTime.trim()));
+                data.setCreateTime(Long.parseLong(createTime.trim()));
             }
             if (!TextUtils.isEmpty(levelUpTime.trim())) {
-                data.setLastLevelUpTime(Long.valueOf(levelUpTime.trim()));
+                data.setLastLevelUpTime(Long.parseLong(levelUpTime.trim()));
             }
         } catch (JSONException e) {
             Log.e(TAG, "game submit game data failed. exception:" + e.getMessage());

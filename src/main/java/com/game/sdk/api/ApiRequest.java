@@ -62,11 +62,10 @@ public class ApiRequest {
         // Signing comes last, so appID, timestamp and packID are covered by the sign. A
         // caller-supplied "sign" skips signing entirely.
         if (!params.containsKey("sign")) {
-            String signPart = SignUtils.sign(params, GlobalConfig.getInstance().getAppKey());
-            params.put("sign", signPart);
+            params.put("sign", SignUtils.sign(params, GlobalConfig.getInstance().getAppKey()));
         }
-        String url2 = getUrl(url);
-        HttpClient.getInstance().post(url2, params, new IHttpClientListener() {
+        String fullUrl = getUrl(url);
+        HttpClient.getInstance().post(fullUrl, params, new IHttpClientListener() {
             @Override
             public void onSuccess(String result) {
                 Log.d("XSDK", "api request result. url:" + url + "; result:" + result);

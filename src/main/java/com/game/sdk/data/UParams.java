@@ -1,7 +1,6 @@
 package com.game.sdk.data;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -26,9 +25,7 @@ public class UParams {
     public UParams(Map<String, String> map) {
         this();
         if (map != null) {
-            Iterator<String> it = map.keySet().iterator();
-            while (it.hasNext()) {
-                String key = it.next();
+            for (String key : map.keySet()) {
                 this.put(key, map.get(key));
             }
         }
@@ -191,9 +188,7 @@ public class UParams {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        Iterator<String> it = this.configs.keySet().iterator();
-        while (it.hasNext()) {
-            String key = it.next();
+        for (String key : this.configs.keySet()) {
             builder.append(key).append("=").append(this.configs.get(key)).append("\n");
         }
         return builder.toString();
@@ -204,9 +199,7 @@ public class UParams {
      */
     public JSONObject toJSONObject() throws JSONException {
         JSONObject json = new JSONObject();
-        Iterator<String> it = this.configs.keySet().iterator();
-        while (it.hasNext()) {
-            String key = it.next();
+        for (String key : this.configs.keySet()) {
             json.put(key, this.configs.get(key));
         }
         return json;

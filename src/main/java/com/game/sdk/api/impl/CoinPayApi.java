@@ -47,5 +47,5 @@ public class CoinPayApi {
                         listener.onFailed(errorCode, errMsg);
                     }
                 });
-    };
+    }
 }

@@ -43,7 +43,7 @@ public class RoleApi  {
                     public void onFailed(int errorCode, String errMsg) {
                         listener.onFailed(errorCode, errMsg);
                     }
-                });;
+                });
     }
 
 }

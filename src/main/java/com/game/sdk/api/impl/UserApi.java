@@ -100,7 +100,7 @@ public class UserApi {
     public static void sendCodeForNoneExistsPhoneNum(String phone, final IApiListener listener) {
         ApiRequest request = new ApiRequest.Builder("/user/smsCode")
                 .addParam("phoneNum", phone)
-                .addParam("validType", ""+2)
+                .addParam("validType", "2")
                 .build();
         request.execute(new IResponseCallback() {
             @Override public void onSuccess(JSONObject response) {
@@ -357,10 +357,9 @@ public class UserApi {
      * same way. The listener is raw-typed, but on success it receives a UUser tagged with 2.
      */
     public static void phoneLogin(String phoneNum, String validCode, String deviceID, boolean isReg, final IApiListener listener) {
-        // The empty initial value never reaches the builder, because both branches overwrite it.
-        String urlPath = "";
+        String urlPath;
         // true:登录注册，false:登录
-        if(isReg == false){
+        if (!isReg) {
             urlPath = "/user/loginPhoneWithoutRegister";
         } else {
             urlPath = "/user/loginWithPhone";
@@ -455,7 +454,7 @@ public class UserApi {
                 // A missing or non-numeric limitState reads as 0 and gives false. Any value other
                 // than 1 also gives false.
                 int limitState = data.optInt("limitState", 0);
-                listener.onSuccess(limitState == 1 ? true : false);
+                listener.onSuccess(limitState == 1);
             }
 
             @Override

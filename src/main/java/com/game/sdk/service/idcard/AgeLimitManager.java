@@ -223,8 +223,8 @@ public class AgeLimitManager {
 			// 告知单笔及月累计充值限额规则后，在限额内允许该用户继续支付
 
 			Log.d("XSDK", "pay rule. age < 16 . check pay.");
-			if (payOrder.getPrice().intValue() <= 5000
-					&& data.getMonthTotalPay() + payOrder.getPrice().intValue() <= 20000L) {
+			if (payOrder.getPrice() <= 5000
+					&& data.getMonthTotalPay() + payOrder.getPrice() <= 20000L) {
 				showPayTip(ResourceUtils.getString(context, "R.string.ug_rn_tip_rule5"), true,
 						new IPayCheckListener() {
 							@Override
@@ -239,8 +239,8 @@ public class AgeLimitManager {
 		} else if (user.getAge() < 18) {
 			// 用户年龄达到16周岁、小于18周岁，告知充值规则后，在限额内允许该用户继续支付
 			Log.d("XSDK", "pay rule. age < 18 . check pay.");
-			if (payOrder.getPrice().intValue() <= 10000
-					&& data.getMonthTotalPay() + payOrder.getPrice().intValue() <= 40000L) {
+			if (payOrder.getPrice() <= 10000
+					&& data.getMonthTotalPay() + payOrder.getPrice() <= 40000L) {
 				showPayTip(ResourceUtils.getString(context, "R.string.ug_rn_tip_rule6"), true,
 						new IPayCheckListener() {
 							@Override

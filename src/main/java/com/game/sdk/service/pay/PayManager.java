@@ -60,7 +60,7 @@ public class PayManager {
             return;
         }
         // The price is checked through intValue, so only its integer part has to be positive.
-        if (order.getPrice().intValue() <= 0 || TextUtils.isEmpty(order.getProductID())
+        if (order.getPrice() <= 0 || TextUtils.isEmpty(order.getProductID())
                 || TextUtils.isEmpty(order.getProductName()) || TextUtils.isEmpty(order.getServerID())
                 || TextUtils.isEmpty(order.getRoleID())) {
 

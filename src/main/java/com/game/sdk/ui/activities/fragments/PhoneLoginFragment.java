@@ -668,9 +668,8 @@ public class PhoneLoginFragment extends BaseFragment {
         showLoading();
         UserApi.login(userName, password, DeviceUtils.getDeviceID(activity), new IApiListener<UUser>() {
             @Override
-            public void onSuccess(UUser data) {
+            public void onSuccess(final UUser user) {
                 Log.d("XSDK", "sdk login success");
-                final UUser user = data;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
